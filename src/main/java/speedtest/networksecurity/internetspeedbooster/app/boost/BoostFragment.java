@@ -1,0 +1,475 @@
+package speedtest.networksecurity.internetspeedbooster.app.boost;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.annotation.Nullable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.booster.networkbooster.R;
+import com.duapps.resultcard.EntranceType;
+import com.duapps.resultcard.ui.ResultCardPage;
+import com.duapps.resultcard.ui.ResultCardPreloader;
+import com.renlefen.screensaver.thread.BackgroundExecutor;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import speedtest.networksecurity.internetspeedbooster.NetBoosterApp;
+import speedtest.networksecurity.internetspeedbooster.app.AppSettings;
+import speedtest.networksecurity.internetspeedbooster.app.BaseBoostFragment;
+import speedtest.networksecurity.internetspeedbooster.app.scene.SceneReceiver;
+import speedtest.networksecurity.internetspeedbooster.checks.NetworkUtils;
+import speedtest.networksecurity.internetspeedbooster.common.EventTracker;
+import speedtest.networksecurity.internetspeedbooster.netusage.NetworkAppLoader;
+import speedtest.networksecurity.internetspeedbooster.netusage.apps.model.AppInfo;
+
+/**
+ * Boost tab. It lists apps using the network and lets the user select some to boost. For one
+ * minute after a boost that selected apps, it shows a result card instead of the list.
+ */
+public class BoostFragment extends BaseBoostFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private Handler handler;
+
+    private TextView warningText;
+    private ListView appListView;
+    private TextView boostButton;
+    private LinearLayout wifiLayout;
+    private LinearLayout noWifiLayout;
+    private FrameLayout resultContainer;
+
+    private BroadcastReceiver connectivityReceiver;
+    NetworkAppLoader appManager;
+    private LayoutInflater inflater;
+
+    private EntranceType entranceType = EntranceType.OUTER_FUNC;
+
+    public static BoostFragment newInstance() {
+        return new BoostFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Kept for the adapter, which inflates rows outside onCreateView.
+        inflater = getLayoutInflater(savedInstanceState);
+        appManager = new NetworkAppLoader();
+        handler = new Handler();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_network_booster, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        warningText = (TextView) view.findViewById(R.id.warning);
+        appListView = (ListView) view.findViewById(R.id.listView);
+        appListView.setOnItemClickListener(this);
+
+        boostButton = (TextView) view.findViewById(R.id.boost);
+        boostButton.setOnClickListener(this);
+
+        resultContainer = (FrameLayout) view.findViewById(R.id.container);
+        wifiLayout = (LinearLayout) view.findViewById(R.id.have_wifi_layout);
+        noWifiLayout = (LinearLayout) view.findViewById(R.id.have_no_wifi_layout);
+
+        Intent intent = getActivity().getIntent();
+        if (intent != null) {
+            String entranceStr = intent.getStringExtra("scene.sceneitem.entrancetype");
+            if (!TextUtils.isEmpty(entranceStr)) {
+                entranceType = EntranceType.valueOf(entranceStr);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Re-evaluates on every connectivity change so the tab switches between the app list and
+        // the no-network layout.
+        connectivityReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                    refreshState();
+                }
+            }
+        };
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        Activity activity = getActivity();
+        // Registered on the hosting activity, and unregistered there in onDestroy.
+        activity.registerReceiver(connectivityReceiver, intentFilter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshState();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Activity activity = getActivity();
+        activity.unregisterReceiver(connectivityReceiver);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == boostButton) {
+
+            try{
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("net_state", NetworkUtils.getNetworkTypeString(NetBoosterApp.getInstance()));
+                EventTracker.getInstance(NetBoosterApp.getInstance()).trackEventJson("tab2_button_click", jsonObject);
+            } catch(JSONException e){
+
+            }
+
+
+            // The count is read on the UI thread before the background loop walks the apps.
+            final int appCount = appManager.getAppCount();
+            // Boosting runs off the UI thread. The stored flag records whether any app was
+            // selected, and refreshState reads it to decide between the result card and the list.
+            BackgroundExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    boolean hasSelect = false;
+                    for (int i = 0; i < appCount; i++) {
+                        AppInfo appItem = appManager.getApp(i);
+                        if (appItem != null && appItem.isSelected()) {
+                            appItem.boost();
+                            hasSelect = true;
+                        }
+                    }
+
+                    if (hasSelect) {
+                        AppSettings.setBoostedApps(NetBoosterApp.getInstance(), true);
+                    } else {
+                        AppSettings.setBoostedApps(NetBoosterApp.getInstance(), false);
+                    }
+                }
+            });
+
+            // Preloads result cards while the rows animate out, before the result activity opens.
+            ResultCardPreloader.preload(boostButton.getContext(), entranceType);
+
+            animateOutAppList(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    launchResultActivity();
+                }
+            });
+
+            // Disabled so repeated taps during the animation cannot start another boost.
+            // refreshState enables it again when it rebuilds a non-empty list.
+            boostButton.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Updates both the model and the row's flag view, so a recycled row rebinds to the same
+        // state.
+        AppItemHolder appItemHolder = (AppItemHolder) view.getTag();
+        boolean newState = !appItemHolder.appItem.isSelected();
+        appItemHolder.appItem.setSelected(newState);
+        appItemHolder.flagView.setSelected(newState);
+    }
+
+    /**
+     * Counts the warning number up from 1 to total, one step every 200 ms. For example, total 5
+     * shows 1 through 5 at 200, 400, 600, 800 and 1000 ms.
+     */
+    private void startWarningTicker(final int total) {
+        Runnable runnable = new Runnable() {
+            final String template = getString(R.string.network_booster_warning);
+
+            int count = 1;
+
+            @Override
+            public void run() {
+                warningText.setText(Html.fromHtml(String.format(template, count)));
+                // Compared before incrementing, so the last value shown equals total.
+                if (count++ < total) {
+                    handler.postDelayed(this, 200);
+                }
+            }
+        };
+        handler.postDelayed(runnable, 200);
+    }
+
+    /**
+     * Slides each visible row left by its own width over 300 ms. Delays shrink down the list, so
+     * with 4 rows the delays are 400, 300, 200 and 100 ms: the bottom row starts first and the top
+     * row last.
+     */
+    private void animateOutAppList(Animator.AnimatorListener listener) {
+        int count = appListView.getChildCount();
+        Animator lastAnimator = null;
+
+        for (int i = 0; i < count; i++) {
+            View child = appListView.getChildAt(i);
+
+            lastAnimator = ObjectAnimator.ofFloat(child, View.TRANSLATION_X, 0, -child.getWidth());
+            lastAnimator.setDuration(300);
+            lastAnimator.setStartDelay((count - i) * 100);
+            lastAnimator.start();
+        }
+
+        // The listener goes on the animator created last, which belongs to the bottom row.
+        if (lastAnimator != null) {
+            lastAnimator.addListener(listener);
+        }
+
+        // The one-minute protected window in refreshState and setUserVisibleHint is measured from
+        // this time.
+        AppSettings.setLastBoostTime(NetBoosterApp.getInstance(), System.currentTimeMillis());
+    }
+
+    /**
+     * Cancels the monitor notification if it is showing, then opens the result screen after 350
+     * ms.
+     */
+    private void launchResultActivity() {
+        final Activity activity = getActivity();
+
+        // The flag is cleared before broadcasting, so the cancel is sent only once per shown
+        // notification.
+        if (AppSettings.isMonitorNotificationShown(NetBoosterApp.getInstance()) && activity != null) {
+            AppSettings.setMonitorNotificationShown(NetBoosterApp.getInstance(), false);
+            Intent intent = new Intent(activity.getApplicationContext(), SceneReceiver.class);
+            intent.setAction("network_monitor_scene");
+            intent.putExtra("real_intent", "cancel_notification");
+            activity.sendBroadcast(intent);
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (activity != null) {
+                    Intent resultIntent = new Intent(activity, BoostResultActivity.class);
+                    // Passed as the constant name; BoostResultActivity converts it back with
+                    // EntranceType.valueOf.
+                    resultIntent.putExtra("scene.sceneitem.entrancetype", entranceType.name());
+                    activity.startActivityForResult(resultIntent, 1);
+                }
+            }
+        }, 350);
+    }
+
+    /**
+     * Hides both network layouts and fills the container with the result card page.
+     */
+    private void showResultCard(int title, int content) {
+        noWifiLayout.setVisibility(View.GONE);
+        wifiLayout.setVisibility(View.GONE);
+        resultContainer.setVisibility(View.VISIBLE);
+
+        ResultCardPreloader.preload(getActivity(), entranceType);
+
+        ResultCardPage.with(getActivity())
+                .container(R.id.container)
+                .header(new ResultCardPage.HeaderBuilder().backgroundColor(R.color.colorPrimary)
+                        .title(getString(title))
+                        .content(getString(content))
+                        .build())
+                .pageInfo(new ResultCardPage.PageInfo("nb_boost_tab", entranceType)).show();
+
+        ResultCardPage.attach(getActivity());
+    }
+
+    public void refreshState() {
+        boolean isInProtected = AppSettings.hasBoostedApps(NetBoosterApp.getInstance());
+
+        // 60000 ms is one minute since the last recorded boost.
+        boolean protectedTimeEnd = System.currentTimeMillis() - AppSettings.getLastBoostTime(NetBoosterApp.getInstance()) >= 60000;
+
+        // within a minute after a boost, show the result card instead of the app list
+        if (!protectedTimeEnd && isInProtected) {
+            showResultCard(R.string.boost_fragment_result_text_title, R.string.boost_fragment_result_text_content);
+            return;
+        }
+
+        Context context = NetBoosterApp.getInstance();
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            wifiLayout.setVisibility(View.VISIBLE);
+            resultContainer.setVisibility(View.GONE);
+            noWifiLayout.setVisibility(View.GONE);
+
+            // Detached before refresh so the list does not bind against data that is being
+            // reloaded.
+            appListView.setAdapter(null);
+
+            appManager.refresh();
+            int count = appManager.getAppCount();
+            if (count > 0) {
+                appListView.setAdapter(new AppListAdapter());
+                startWarningTicker(count);
+                boostButton.setEnabled(true);
+            } else {
+                // With zero apps, shows the zero-app card instead of an empty list.
+                showResultCard(R.string.boost_fragment_result_zero_app_title, R.string.boost_fragment_result_zero_app_content);
+            }
+        } else {
+            wifiLayout.setVisibility(View.GONE);
+            noWifiLayout.setVisibility(View.VISIBLE);
+            resultContainer.setVisibility(View.GONE);
+            ((TextView) noWifiLayout.findViewById(R.id.to_connect)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        // Guards against devices that have no Wi-Fi settings screen.
+                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Cached in the row's tag. appItem is reassigned on every bind, so a click acts on the app the
+     * row currently shows.
+     */
+    class AppItemHolder {
+        ImageView icon;
+        TextView nameView;
+        TextView descView;
+        ImageView flagView;
+        View divider;
+
+        AppInfo appItem;
+
+        AppItemHolder(View view) {
+            icon = (ImageView) view.findViewById(R.id.icon);
+            nameView = (TextView) view.findViewById(R.id.name);
+            descView = (TextView) view.findViewById(R.id.desc);
+            flagView = (ImageView) view.findViewById(R.id.flag);
+            divider = view.findViewById(R.id.divider);
+        }
+    }
+
+    private class AppListAdapter extends BaseAdapter {
+
+        final String consumeFormat = getString(R.string.network_booster_consume);
+
+        @Override
+        public int getCount() {
+            return appManager.getAppCount();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return appManager.getApp(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            AppItemHolder itemHolder;
+            if (view == null) {
+                view = inflater.inflate(R.layout.app_item, viewGroup, false);
+                itemHolder = new AppItemHolder(view);
+                view.setTag(itemHolder);
+            } else {
+                itemHolder = (AppItemHolder) view.getTag();
+            }
+
+            AppInfo app = (AppInfo) getItem(i);
+            Drawable icon = app.getIcon();
+            if (icon == null) {
+                itemHolder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
+            } else {
+                itemHolder.icon.setImageDrawable(icon);
+            }
+            itemHolder.nameView.setText(app.getName());
+            itemHolder.descView.setText(String.format(consumeFormat, formatSize(app.getRxBytes() + app.getTxBytes())));
+
+            itemHolder.flagView.setSelected(app.isSelected());
+
+            itemHolder.appItem = app;
+            // The first row has no divider above it.
+            itemHolder.divider.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+
+            return view;
+        }
+
+        /**
+         * Uses 1024-based units. For example, 512 gives "512 B", 1536 gives "1.5 KB", and 3145728
+         * gives "3.0 MB".
+         */
+        String formatSize(long size) {
+            if (size < 1024) {
+                return String.format(Locale.getDefault(), "%d B", size);
+            } else if (size < 1024 * 1024) {
+                return String.format(Locale.getDefault(), "%.1f KB", (float) size / 1024);
+            }
+            return String.format(Locale.getDefault(), "%.1f MB", (float) size / (1024 * 1024));
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
+            // Once more than a minute has passed, the boosted flag is cleared so the tab shows the
+            // list again. It refreshes only if the view is currently visible.
+            boolean timeReach = System.currentTimeMillis() - AppSettings.getLastBoostTime(NetBoosterApp.getInstance()) > 60000;
+
+            if (AppSettings.hasBoostedApps(NetBoosterApp.getInstance()) && timeReach) {
+                AppSettings.setBoostedApps(NetBoosterApp.getInstance(), false);
+                if (isVisible()) {
+                    refreshState();
+                }
+            }
+
+            try{
+                JSONObject jsonObject = new JSONObject();
+                // True whenever less than a minute has passed, whether or not any apps were
+                // boosted.
+                jsonObject.put("isInProected", !timeReach);
+                jsonObject.put("net_state", NetworkUtils.getNetworkTypeString(NetBoosterApp.getInstance()));
+
+                EventTracker.getInstance(NetBoosterApp.getInstance()).trackEventJson("tab2_show", jsonObject);
+            } catch(JSONException e){
+
+            }
+        }
+        super.setUserVisibleHint(isVisibleToUser);
+    }
+}
