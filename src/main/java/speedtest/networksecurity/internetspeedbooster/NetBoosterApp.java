@@ -78,11 +78,11 @@ public class NetBoosterApp extends com.renlefen.base.app.BaseApplication{
 
     @Override
     public void onReferrerReceived(String key) {
-         AppInfoReporter.get(this).report(key);
-         EventTracker.track(this, key);
-         ReferrerSettings.get(this).save(key);
+         AppInfoReporter.getInstance(this).setReferrer(key);
+         EventTracker.reportRetention(this, key);
+         ReferrerSettings.getInstance(this).setInstallReferrer(key);
          // The screensaver starts only after the referrer has been reported, tracked and saved.
-         ScreenSaverStarter.get(getApplicationContext()).start();
+         ScreenSaverStarter.getInstance(getApplicationContext()).startScreenSaver();
     }
 
     public static Application getInstance() {
@@ -102,6 +102,9 @@ public class NetBoosterApp extends com.renlefen.base.app.BaseApplication{
         // 每小时发送一次周期广播
         Intent intent = new Intent(
                 "com.booster.networkbooster.period.action");
+        // From Android 8 an implicit broadcast no longer reaches a manifest receiver; naming the
+        // package lets SceneReceiver get it.
+        intent.setPackage(instance.getPackageName());
         // The same action and request code give a matching PendingIntent. Calling this on each
         // start therefore replaces the earlier alarm instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(instance, 0, intent, 0);

@@ -95,6 +95,25 @@ public class AppSettings {
         getPrefs(context).edit().putBoolean("network_monitor_notification_is_show", value).apply();
     }
 
+    public static boolean isDataNetworkNoAsk(Context context) {
+        return getPrefs(context).getBoolean("data_network_no_ask", false);
+    }
+
+    public static void setDataNetworkNoAsk(Context context, boolean value) {
+        getPrefs(context).edit().putBoolean("data_network_no_ask", value).apply();
+    }
+
+    /**
+     * Speed test URL cached per operator code. Null when none was stored for that operator.
+     */
+    public static String getRecommendUrl(Context context, String operator) {
+        return getStringPref(context, "recommend_url_" + operator);
+    }
+
+    public static void setRecommendUrl(Context context, String operator, String url) {
+        putStringPref(context, "recommend_url_" + operator, url);
+    }
+
     public static long getSplashDisplayTime(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to 4000 ms when unset.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.booster.networkbooster.R;
 import com.dianxinos.outerads.ad.exit.ExitAdActivity;
-import com.duapps.resultcard.h;
+import com.duapps.resultcard.EntranceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +72,9 @@ public class MainActivity extends SingleInstanceActivity {
         // A launch without the scene entrance extra counts as a function entry. With it,
         // NetworkMonitorScene picks the tab: true opens page 0, false or missing opens page 1.
         if (null == intent || null == intent.getStringExtra("scene.sceneitem.entrancetype")) {
-            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), h.OUTER_FUNC);
+            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_FUNC);
         } else {
-            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), h.OUTER_SCENE);
+            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_SCENE);
             boolean isStart = intent.getBooleanExtra("NetworkMonitorScene", false);
 
             if (isStart) {
@@ -217,9 +217,9 @@ public class MainActivity extends SingleInstanceActivity {
         // Same routing as onCreate, except that the matching notification-shown flag in
         // AppSettings is also reset to false.
         if (null == intent || null == intent.getStringExtra("scene.sceneitem.entrancetype")) {
-            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), h.OUTER_FUNC);
+            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_FUNC);
         } else {
-            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), h.OUTER_SCENE);
+            com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_SCENE);
             boolean isStart = intent.getBooleanExtra("NetworkMonitorScene", false);
             if (isStart) {
                 viewPager.setCurrentItem(0);

@@ -13,6 +13,7 @@ public class CheckResult {
      */
     public Object value; // specific value or object returned by the check.
     public long timestamp;
+    public String bssid;
 
     public CheckResult(boolean success, Object value) {
         this.success = success;

@@ -44,7 +44,7 @@ public abstract class NetworkCheck implements Runnable {
      */
     public final void notifyStart() {
         if (listener != null) {
-            listener.onStart(checkId);
+            listener.onTaskStarted(checkId);
         }
     }
 
@@ -53,7 +53,7 @@ public abstract class NetworkCheck implements Runnable {
      */
     public final void notifyCancelled() {
         if (listener != null) {
-            listener.onCancel(checkId);
+            listener.onTaskCancelled(checkId);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class NetworkCheck implements Runnable {
      */
     public final void notifyResult(CheckResult result) {
         if (listener != null) {
-            listener.onResult(checkId, result);
+            listener.onTaskUpdated(checkId, result);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class NetworkCheck implements Runnable {
      */
     public final void notifyComplete(CheckResult result) {
         if (listener != null) {
-            listener.onComplete(checkId, result);
+            listener.onTaskCompleted(checkId, result);
         }
     }
 

@@ -22,7 +22,6 @@ import java.net.URL;
 import java.util.List;
 
 import speedtest.networksecurity.internetspeedbooster.common.network.Logger;
-import speedtest.networksecurity.internetspeedbooster.common.util.NetworkTypeHelper;
 
 public class NetworkUtils {
     /**
@@ -84,11 +83,11 @@ public class NetworkUtils {
      * @return Network Type name, like the WiFi SSID, 2G, etc.
      */
     public static String getNetworkTypeName(Context context) {
-        int networkType = NetworkTypeHelper.getNetworkType(context);
+        int networkType = speedtest.networksecurity.internetspeedbooster.common.network.NetworkUtils.getNetworkType(context);
         String text;
         Resources res = context.getResources();
-        // Codes from NetworkTypeHelper are 1 Wi-Fi, 2 2G, 3 3G and 5 4G. Any other value maps to
-        // the unknown label.
+        // Codes from common.network.NetworkUtils are 1 Wi-Fi, 2 2G, 3 3G and 5 4G. Any other
+        // value maps to the unknown label.
         switch (networkType) {
             case 1:
                 text = getWifiSsid(context);

@@ -131,7 +131,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
             DeviceInfo info = new DeviceInfo();
             info.ip = NetworkUtils.intToIp(dhcpInfo.ipAddress);
             info.mac = wifiInfo.getMacAddress();
-            info.name = "My Device";
+            info.hostName = "My Device";
 
             // Neither this device nor the router is probed or listed as found.
             netAddresses.remove(info.ip);
@@ -159,7 +159,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
                         Thread.sleep(100);
                         scanArpTable(netAddresses, addrsMap);
 
-                        tempResult.data = new ArrayList<>(addrsMap.values());
+                        tempResult.value = new ArrayList<>(addrsMap.values());
                         notifyResult(tempResult);
                     }
                     udpPacket.setAddress(InetAddress.getByName(iterator.next()));
@@ -242,8 +242,8 @@ public class WifiDeviceScanTask extends NetworkCheck {
                         info.mac = mac;
                         info.vendor = vendor;
                         // getHostName may block on reverse DNS and returns the IP text when no
-                        // name is found. In that case name stays null.
-                        info.name = (hostName != null && hostName.equals(ip)) ? null : hostName;
+                        // name is found. In that case hostName stays null.
+                        info.hostName = (hostName != null && hostName.equals(ip)) ? null : hostName;
                         addrsMap.put(info.mac, info);
                     } else if (info.ip == null || !info.ip.equals(ip)) {
                         info.ip = ip;

@@ -53,12 +53,12 @@ public class NetworkAppLoader extends BaseLoader<TrafficObserver> implements
         mTrafficApps = new ArrayList<TrafficAppItem>();
     }
 
-    public void load() {
+    public void refresh() {
         loadTrafficApps();
     }
 
     private void loadTrafficApps() {
-        // The list is cleared first so repeated load() calls don't stack duplicates.
+        // The list is cleared first so repeated refresh() calls don't stack duplicates.
         clearApps();
         PackageManager pm = mContext.getPackageManager();
         mRunningAppSource.load();
@@ -115,11 +115,11 @@ public class NetworkAppLoader extends BaseLoader<TrafficObserver> implements
         Collections.sort(mTrafficApps, new TrafficComparator());
     }
 
-    public int getCount() {
+    public int getAppCount() {
         return mTrafficApps.size();
     }
 
-    public AppInfo getItem(int index) {
+    public AppInfo getApp(int index) {
         // An out-of-range index gives null rather than throwing.
         if (index < 0 || index >= mTrafficApps.size()) {
             return null;

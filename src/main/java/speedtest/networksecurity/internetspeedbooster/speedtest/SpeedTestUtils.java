@@ -22,7 +22,7 @@ public class SpeedTestUtils {
      * Prefers the SIM operator code and falls back to the registered network operator when the SIM
      * reports none. The result can still be empty.
      */
-    private static String getOperator(Context context) {
+    public static String getOperator(Context context) {
         TelephonyManager manager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         String operator = manager.getSimOperator();
         if(TextUtils.isEmpty(operator)) {

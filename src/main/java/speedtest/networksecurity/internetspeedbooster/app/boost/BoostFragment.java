@@ -32,7 +32,7 @@ import com.booster.networkbooster.R;
 import com.duapps.resultcard.EntranceType;
 import com.duapps.resultcard.ui.ResultCardPage;
 import com.duapps.resultcard.ui.ResultCardPreloader;
-import com.renlefen.screensaver.thread.BackgroundExecutor;
+import com.renlefen.screensaver.task.TaskExecutor;
 
 import java.util.Locale;
 
@@ -45,8 +45,8 @@ import speedtest.networksecurity.internetspeedbooster.app.BaseBoostFragment;
 import speedtest.networksecurity.internetspeedbooster.app.scene.SceneReceiver;
 import speedtest.networksecurity.internetspeedbooster.checks.NetworkUtils;
 import speedtest.networksecurity.internetspeedbooster.common.EventTracker;
+import speedtest.networksecurity.internetspeedbooster.core.traffic.model.AppInfo;
 import speedtest.networksecurity.internetspeedbooster.netusage.NetworkAppLoader;
-import speedtest.networksecurity.internetspeedbooster.netusage.apps.model.AppInfo;
 
 /**
  * Boost tab. It lists apps using the network and lets the user select some to boost. For one
@@ -162,7 +162,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
             final int appCount = appManager.getAppCount();
             // Boosting runs off the UI thread. The stored flag records whether any app was
             // selected, and refreshState reads it to decide between the result card and the list.
-            BackgroundExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     boolean hasSelect = false;
@@ -175,9 +175,9 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
                     }
 
                     if (hasSelect) {
-                        AppSettings.setBoostedApps(NetBoosterApp.getInstance(), true);
+                        AppSettings.setBoosterNetworkCheckExist(NetBoosterApp.getInstance(), true);
                     } else {
-                        AppSettings.setBoostedApps(NetBoosterApp.getInstance(), false);
+                        AppSettings.setBoosterNetworkCheckExist(NetBoosterApp.getInstance(), false);
                     }
                 }
             });
@@ -255,7 +255,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
         // The one-minute protected window in refreshState and setUserVisibleHint is measured from
         // this time.
-        AppSettings.setLastBoostTime(NetBoosterApp.getInstance(), System.currentTimeMillis());
+        AppSettings.setLastBoosterNetworkTime(NetBoosterApp.getInstance(), System.currentTimeMillis());
     }
 
     /**
@@ -267,8 +267,8 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
         // The flag is cleared before broadcasting, so the cancel is sent only once per shown
         // notification.
-        if (AppSettings.isMonitorNotificationShown(NetBoosterApp.getInstance()) && activity != null) {
-            AppSettings.setMonitorNotificationShown(NetBoosterApp.getInstance(), false);
+        if (AppSettings.isNetworkMonitorNotificationShown(NetBoosterApp.getInstance()) && activity != null) {
+            AppSettings.setNetworkMonitorNotificationShown(NetBoosterApp.getInstance(), false);
             Intent intent = new Intent(activity.getApplicationContext(), SceneReceiver.class);
             intent.setAction("network_monitor_scene");
             intent.putExtra("real_intent", "cancel_notification");
@@ -310,10 +310,10 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
     }
 
     public void refreshState() {
-        boolean isInProtected = AppSettings.hasBoostedApps(NetBoosterApp.getInstance());
+        boolean isInProtected = AppSettings.isBoosterNetworkCheckExist(NetBoosterApp.getInstance());
 
         // 60000 ms is one minute since the last recorded boost.
-        boolean protectedTimeEnd = System.currentTimeMillis() - AppSettings.getLastBoostTime(NetBoosterApp.getInstance()) >= 60000;
+        boolean protectedTimeEnd = System.currentTimeMillis() - AppSettings.getLastBoosterNetworkTime(NetBoosterApp.getInstance()) >= 60000;
 
         // within a minute after a boost, show the result card instead of the app list
         if (!protectedTimeEnd && isInProtected) {
@@ -449,10 +449,10 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
         if (isVisibleToUser) {
             // Once more than a minute has passed, the boosted flag is cleared so the tab shows the
             // list again. It refreshes only if the view is currently visible.
-            boolean timeReach = System.currentTimeMillis() - AppSettings.getLastBoostTime(NetBoosterApp.getInstance()) > 60000;
+            boolean timeReach = System.currentTimeMillis() - AppSettings.getLastBoosterNetworkTime(NetBoosterApp.getInstance()) > 60000;
 
-            if (AppSettings.hasBoostedApps(NetBoosterApp.getInstance()) && timeReach) {
-                AppSettings.setBoostedApps(NetBoosterApp.getInstance(), false);
+            if (AppSettings.isBoosterNetworkCheckExist(NetBoosterApp.getInstance()) && timeReach) {
+                AppSettings.setBoosterNetworkCheckExist(NetBoosterApp.getInstance(), false);
                 if (isVisible()) {
                     refreshState();
                 }

@@ -50,11 +50,11 @@ public class ScreenSaverStarter {
     public void startScreenSaver() {
         // A protect time of zero or less decides at once. Otherwise the decision waits until the
         // timer reports that the protect time has passed.
-        if(AppSettings.getDataPipeProtectTime(NetBoosterApp.getInstance()) <= 0){
+        if(AppSettings.getScreenProtectTime(NetBoosterApp.getInstance()) <= 0){
             Logger.debug("TimeElapsedReceiver","屏保数据通道保护时间配置为0，立即开启！");
             tryOpenScreenSaver();
         } else {
-            TimeElapsedReceiver.schedule(new PipeProtectTimer(AppSettings.getDataPipeProtectTime(NetBoosterApp.getInstance()), new ElapsedCallback() {
+            TimeElapsedReceiver.schedule(new PipeProtectTimer(AppSettings.getScreenProtectTime(NetBoosterApp.getInstance()), new ElapsedCallback() {
                 @Override
                 public void onTimeElapsed() {
                     Logger.debug("TimeElapsedReceiver","屏保数据通道保护时间已过，接下来根据数据通道配置开启屏保配置！");
@@ -71,7 +71,7 @@ public class ScreenSaverStarter {
      */
     private String resolveUserSource() {
         String userType;
-        if (AppSettings.isFacebookUser(context)) {
+        if (AppSettings.isFromFb(context)) {
             Logger.debug("ScreenSaverManager", "用户来源:--" + "Facebook买量");
             userType = "facebook";
         } else {

@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import speedtest.networksecurity.internetspeedbooster.common.network.DensityUtil;
+import com.renlefen.screensaver.utils.DimensionUtils;
 
 /**
- * Circular progress view whose arc grows clockwise from the top over a set duration once beginSpin
- * is called.
+ * Circular progress view whose arc grows clockwise from the top over a set duration once
+ * startProgress is called.
  */
 public class DuProgressBar
         extends View {
@@ -31,18 +31,18 @@ public class DuProgressBar
     }
 
     private void initRing(Context context) {
-        float f = DensityUtil.dpToPx(context, 3.0F);
+        float f = DimensionUtils.dpToPx(context, 3.0F);
         // Stroke width is 3dp and the preferred size is 46dp, both in pixels, e.g. 9px and 138px
         // at density 3.
         this.ring = new ProgressRing(f, 360);
-        this.diameter = DensityUtil.dpToPx(context, 46.0F);
+        this.diameter = DimensionUtils.dpToPx(context, 46.0F);
     }
 
     /**
      * This holds only while no spin runs. If animating is still true, the next draw recomputes
      * sweep from elapsed time and replaces this 360.
      */
-    public void completeSweep() {
+    public void finishProgress() {
         this.ring.sweep = 360;
         invalidate();
     }
@@ -119,7 +119,7 @@ public class DuProgressBar
     /**
      * Each call restarts the sweep from zero, timed from now.
      */
-    public void beginSpin(long durationMillisecs) {
+    public void startProgress(long durationMillisecs) {
         duration = durationMillisecs;
         animating = true;
         startTime = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class DuProgressBar
                 updateSweep();
             }
             // The sweep may pass 360 between frames. drawArc draws a full circle for any sweep of
-            // 360 or more, and animating stays false until the next beginSpin.
+            // 360 or more, and animating stays false until the next startProgress.
             if (sweep >= 360) {
                 animating = false;
             }

@@ -7,10 +7,10 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import speedtest.networksecurity.internetspeedbooster.common.network.DensityUtil;
+import com.renlefen.screensaver.utils.DimensionUtils;
 
 /**
- * Three dots that light from left to right over the time given to animateDots.
+ * Three dots that light from left to right over the time given to start.
  */
 public class ProcessPoints
         extends View {
@@ -29,9 +29,9 @@ public class ProcessPoints
 
     private void initDots(Context context) {
         // The dot radius is 2dp and the preferred size is 46dp, both in pixels.
-        float f = DensityUtil.dpToPx(context, 2.0F);
+        float f = DimensionUtils.dpToPx(context, 2.0F);
         this.dots = new DotIndicator(f);
-        this.diameter = DensityUtil.dpToPx(context, 46.0F);
+        this.diameter = DimensionUtils.dpToPx(context, 46.0F);
     }
 
     protected void onMeasure(int paramInt1, int paramInt2) {
@@ -103,7 +103,7 @@ public class ProcessPoints
      * division: 1000 gives 333, 666 and 1000 ms. Nothing here clears litDots, so dots lit by an
      * earlier call stay lit. The runnables run on the UI thread.
      */
-    public void animateDots(long msecs) {
+    public void start(long msecs) {
         lit = true;
 
         long dur1 = msecs / 3;

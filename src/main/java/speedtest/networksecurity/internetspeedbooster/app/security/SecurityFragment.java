@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.booster.networkbooster.R;
 import com.c.a.j;
-import speedtest.networksecurity.internetspeedbooster.app.security.EntranceType;
+import com.duapps.resultcard.EntranceType;
 import com.renlefen.screensaver.utils.DimensionUtils;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.booster.networkbooster.R;
-import speedtest.networksecurity.internetspeedbooster.app.security.EntranceType;
-import com.renlefen.common.ads.AdManager;
+import com.duapps.resultcard.EntranceType;
+import com.renlefen.common.ads.AdHelper;
 import com.renlefen.screensaver.utils.DimensionUtils;
 import speedtest.networksecurity.internetspeedbooster.app.TitleFontActivity;
 import speedtest.networksecurity.internetspeedbooster.common.network.Logger;
@@ -116,7 +116,7 @@ public class SecurityResultActivity
                 // The ad call comes 2 seconds after the entrance animation ends.
                 modulesView.postDelayed(new Runnable() {
                     public void run() {
-                        AdManager.showAd(SecurityResultActivity.this, "ca-app-pub-0000000000000000/0000000000");
+                        AdHelper.showInterstitialAd(SecurityResultActivity.this, "ca-app-pub-0000000000000000/0000000000");
                     }
                 }, 2000L);
             }

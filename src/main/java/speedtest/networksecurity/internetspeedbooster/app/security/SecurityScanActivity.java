@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.booster.networkbooster.R;
-import speedtest.networksecurity.internetspeedbooster.app.security.EntranceType;
-import com.duapps.resultcard.ui.ResultCardLoader;
+import com.duapps.resultcard.EntranceType;
+import com.duapps.resultcard.ui.ResultCardPreloader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,8 +113,8 @@ public class SecurityScanActivity extends BaseActivity {
 
         // The shown flag is cleared before the broadcast asks SceneReceiver to cancel the
         // notification.
-        if (AppSettings.isNotificationShowing(NetBoosterApp.getInstance())) {
-            AppSettings.setNotificationShowing(this, false);
+        if (AppSettings.isNetworkBoosterNotificationShown(NetBoosterApp.getInstance())) {
+            AppSettings.setNetworkBoosterNotificationShown(this, false);
             Intent intent1 = new Intent(this, SceneReceiver.class);
             intent1.setAction("network_booster_scene");
             intent1.putExtra("real_intent", "cancel_notification");
@@ -444,7 +444,7 @@ public class SecurityScanActivity extends BaseActivity {
     private void startUploadTest() {
         // The result card is preloaded before the upload starts, so it can be ready when the
         // result screen opens.
-        ResultCardLoader.preload(SecurityScanActivity.this, entranceType);
+        ResultCardPreloader.preload(SecurityScanActivity.this, entranceType);
         speedTester.testUploadSpeed(new SpeedCallback() {
 
             @Override

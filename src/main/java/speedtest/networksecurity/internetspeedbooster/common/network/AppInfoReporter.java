@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.renlefen.screensaver.util.ThreadPool;
+import com.renlefen.screensaver.task.TaskExecutor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +37,12 @@ public class AppInfoReporter {
 	}
 
 	/**
-	 * Runs on the shared ThreadPool. The reported flag is set only after trackEventJson returns. A
-	 * JSONException therefore leaves it unset, and a later setReferrer tries again.
+	 * Runs on the shared TaskExecutor. The reported flag is set only after trackEventJson returns.
+	 * A JSONException therefore leaves it unset, and a later setReferrer tries again.
 	 */
 	private void reportInstallInfo() {
 		if (canReport()) {
-			ThreadPool.getInstance().execute(new Runnable() {
+			TaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					JSONObject json = new JSONObject();

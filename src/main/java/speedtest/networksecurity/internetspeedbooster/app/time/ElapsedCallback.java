@@ -1,0 +1,5 @@
+package speedtest.networksecurity.internetspeedbooster.app.time;
+
+public interface ElapsedCallback {
+    void onTimeElapsed();
+}

@@ -1,0 +1,6 @@
+package speedtest.networksecurity.internetspeedbooster.core.traffic.model;
+
+public interface TrafficObserver {
+
+    void onTrafficLoaded();
+}
