@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import speedtest.networksecurity.internetspeedbooster.app.AppSettings;
+import speedtest.networksecurity.internetspeedbooster.app.SingleInstanceActivity;
 import speedtest.networksecurity.internetspeedbooster.app.screensaver.ReferrerSettings;
 import speedtest.networksecurity.internetspeedbooster.app.screensaver.ScreenSaverStarter;
 import speedtest.networksecurity.internetspeedbooster.app.time.TimeElapsedReceiver;
@@ -53,6 +54,7 @@ public final class TestSupport {
         setStatic(ScreenSaverWaitList.class, "instance", null);
         setStatic(NetworkAppLoader.class, "sSupportFakeUid", false);
         ((Map<?, ?>) getStatic(TimeElapsedReceiver.class, "tasks")).clear();
+        ((Map<?, ?>) getStatic(SingleInstanceActivity.class, "activeInstances")).clear();
     }
 
     /**
