@@ -2,7 +2,6 @@ package speedtest.networksecurity.internetspeedbooster.common.network;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,13 +13,7 @@ public class AssetReader {
     public static String readAsset(Context context, String name) throws IOException {
         InputStream input = context.getAssets().open(name);
         try {
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = input.read(buffer)) != -1) {
-                output.write(buffer, 0, bytesRead);
-            }
-            return output.toString("UTF-8");
+            return new String(HttpClient.readAll(input), "UTF-8");
         } finally {
             input.close();
         }
