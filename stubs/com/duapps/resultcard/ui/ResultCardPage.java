@@ -46,13 +46,7 @@ public class ResultCardPage {
     /** Replaces the container's children with the header view. */
     @SuppressWarnings("deprecation")
     public void show() {
-        if (mActivity == null || mHeader == null) {
-            return;
-        }
         ViewGroup container = (ViewGroup) mActivity.findViewById(mContainerId);
-        if (container == null) {
-            return;
-        }
         float density = mActivity.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
 

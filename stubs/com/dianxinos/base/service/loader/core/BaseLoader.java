@@ -14,8 +14,6 @@ public abstract class BaseLoader<T> {
     }
 
     public List<T> getObservers() {
-        synchronized (lock) {
-            return mObservers;
-        }
+        return mObservers;
     }
 }

@@ -19,23 +19,19 @@ public class SceneRegistry {
     private static final List<Scene> scenes = new ArrayList<Scene>();
 
     public static void init() {
-        synchronized (scenes) {
-            scenes.clear();
-            scenes.add(new Scene("network_monitor_scene", 1001, R.string.scene_monitor_title,
-                    R.string.scene_monitor_content, true));
-            scenes.add(new Scene("network_booster_scene", 1002, R.string.scene_booster_title,
-                    R.string.scene_booster_content, false));
-        }
+        scenes.clear();
+        scenes.add(new Scene("network_monitor_scene", 1001, R.string.scene_monitor_title,
+                R.string.scene_monitor_content, true));
+        scenes.add(new Scene("network_booster_scene", 1002, R.string.scene_booster_title,
+                R.string.scene_booster_content, false));
     }
 
     static List<Scene> getScenes() {
-        synchronized (scenes) {
-            return new ArrayList<Scene>(scenes);
-        }
+        return scenes;
     }
 
     static Scene find(String action) {
-        for (Scene scene : getScenes()) {
+        for (Scene scene : scenes) {
             if (scene.action.equals(action)) {
                 return scene;
             }

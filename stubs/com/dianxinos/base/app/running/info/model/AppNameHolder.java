@@ -31,7 +31,7 @@ public class AppNameHolder implements AppNameService {
                 mName = label.toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            mName = packageName;
+            // The name stays the package name.
         }
     }
 
