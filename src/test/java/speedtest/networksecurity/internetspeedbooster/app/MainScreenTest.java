@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -109,12 +110,13 @@ public class MainScreenTest {
         LanguageSettingsActivity screen = Robolectric.buildActivity(LanguageSettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.listView);
-        assertEquals("Español", list.getItemAtPosition(2));
+        assertEquals("中文", list.getItemAtPosition(2));
         shadowOf(list).performItemClick(2);
-        assertEquals("es", language());
+        assertEquals("zh", language());
         ListView reopened = Robolectric.buildActivity(LanguageSettingsActivity.class).setup().get()
                 .findViewById(R.id.listView);
         assertEquals(2, reopened.getCheckedItemPosition());
+        assertMainScreenShows("网络检测与加速", "安全", "加速");
 
         // a configuration change resets the locale; the saved one comes back only while the app
         // is in the foreground
@@ -124,11 +126,25 @@ public class MainScreenTest {
         assertEquals("en", language());
         setForeground(app.getPackageName());
         app.onConfigurationChanged(app.getResources().getConfiguration());
-        assertEquals("es", language());
+        assertEquals("zh", language());
 
         RuntimeEnvironment.setQualifiers("en");
         app.onCreate();
-        assertEquals("es", language());
+        assertEquals("zh", language());
+
+        shadowOf(reopened).performItemClick(0);
+        assertEquals("en", language());
+        assertMainScreenShows("Net Check & Boost", "Security", "Boost");
+    }
+
+    private void assertMainScreenShows(String title, String... tabs) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+        TabLayout tabLayout = main.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(tabs[i], tabLayout.getTabAt(i).getText().toString());
+        }
     }
 
     @Test
