@@ -141,7 +141,7 @@ public final class DeviceUtils {
                         }
                     }
                 }
-            } else if ((deviceInfo.netbiosDomain != null && deviceInfo.netbiosName.toLowerCase().endsWith("pc"))
+            } else if ((deviceInfo.netbiosName != null && deviceInfo.netbiosName.toLowerCase().endsWith("pc"))
                     || (deviceInfo.netbiosDomain != null && deviceInfo.netbiosDomain.toLowerCase().equals("workgroup"))) {
                 //Windows PC或者开启了NetBois的手机
                 r = 4;

@@ -159,6 +159,9 @@ public class NetworkUtils {
             conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(2000);
+            // WifiConnectionCheck waits about 10 s for the probes, so an answer is not awaited
+            // longer.
+            conn.setReadTimeout(10000);
             conn.connect();
             // Only HTTP 200 counts as reachable. Any other status or any I/O error yields false,
             // and finally always releases the connection.

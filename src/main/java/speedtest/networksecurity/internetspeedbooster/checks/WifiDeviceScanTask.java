@@ -140,13 +140,14 @@ public class WifiDeviceScanTask extends NetworkCheck {
 
             List<DeviceInfo> ret;
             Logger.d("NetworkEquipmentsCheck", "Start find devices");
+            DatagramSocket udpSocket = null;
             try {
                 // Interim updates carry false and the list so far. Only the final result is built
                 // with true.
                 CheckResult tempResult = new CheckResult(false, null);
                 tempResult.timestamp = begin;
                 tempResult.bssid = ssid;
-                DatagramSocket udpSocket = new DatagramSocket();
+                udpSocket = new DatagramSocket();
                 DatagramPacket udpPacket = new DatagramPacket(new byte[32], 32);
 
                 int index = 0;
@@ -164,7 +165,12 @@ public class WifiDeviceScanTask extends NetworkCheck {
                     }
                     udpPacket.setAddress(InetAddress.getByName(iterator.next()));
                     udpPacket.setPort(137);
-                    udpSocket.send(udpPacket);
+                    try {
+                        udpSocket.send(udpPacket);
+                    } catch (IOException e) {
+                        // One unreachable host does not end the probing of the others.
+                        e.printStackTrace();
+                    }
                     index++;
                 }
 
@@ -173,6 +179,10 @@ public class WifiDeviceScanTask extends NetworkCheck {
                 scanArpTable(netAddresses, addrsMap);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (udpSocket != null) {
+                    udpSocket.close();
+                }
             }
 
             Logger.d("NetworkEquipmentsCheck", "Find " + addrsMap.size() + " devices");

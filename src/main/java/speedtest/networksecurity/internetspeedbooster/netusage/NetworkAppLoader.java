@@ -68,7 +68,7 @@ public class NetworkAppLoader extends BaseLoader<TrafficObserver> implements
             appInfo = mRunningAppSource.getItem(i);
             if (appInfo != null
                     && pm.checkPermission("android.permission.INTERNET",
-                    appInfo.getProcessName()) == PackageManager.PERMISSION_GRANTED) {
+                    appInfo.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 long normalTrafficOut = TrafficStats.getUidTxBytes(appInfo.getUid());
                 long normalTrafficIn = TrafficStats.getUidRxBytes(appInfo.getUid());
                 // 系统统计有数据时直接使用，否则尝试另一种读取方式

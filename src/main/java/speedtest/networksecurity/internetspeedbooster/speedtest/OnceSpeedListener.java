@@ -18,8 +18,7 @@ public class OnceSpeedListener implements SpeedListener {
     }
     @Override
     public void begin() {
-        if(!startedFlag.get()) {
-            startedFlag.set(true);
+        if(startedFlag.compareAndSet(false, true)) {
             callback.begin();
         }
     }
@@ -30,8 +29,7 @@ public class OnceSpeedListener implements SpeedListener {
 
     @Override
     public void reportSpeed(float speed) {
-        if(!reportedFlag.get()) {
-            reportedFlag.set(true);
+        if(reportedFlag.compareAndSet(false, true)) {
             callback.reportSpeed(speed);
         }
     }
@@ -43,8 +41,7 @@ public class OnceSpeedListener implements SpeedListener {
 
     @Override
     public void reportError(String error) {
-        if(!reportedFlag.get()) {
-            reportedFlag.set(true);
+        if(reportedFlag.compareAndSet(false, true)) {
             callback.reportError(error);
         }
     }

@@ -56,6 +56,7 @@ public class DeviceClassifyTest {
         assertEquals(5, type("android-4f2a", "Acme Corp", null, null));
         assertEquals(0, type(null, "Acme Corp", null, null));
         assertEquals(4, type(null, null, "OFFICE-PC", "CORP"));
+        assertEquals(4, type(null, null, null, "WORKGROUP"));
         assertEquals(5, type("Android_Phone", null, null, null));
         assertEquals(0, type("printer", null, null, null));
 

@@ -84,7 +84,9 @@ public class NetworkAppLoaderTest {
 
     @Test
     public void loaderKeepsInternetAppsWithTrafficLeavesTrustedOutSortsByTotal() {
-        shadowOf(activityManager()).setProcesses(Arrays.asList(
+        RunningAppProcessInfo named = app("com.example.sync", 10020, 300, 300, true);
+        named.processName = "com.example.sync:remote";
+        shadowOf(activityManager()).setProcesses(Arrays.asList(named,
                 app("com.example.small", 10010, 900, 100, true),
                 app("com.example.offline", 10011, 5000, 5000, false),   // no INTERNET
                 app("com.example.idle", 10012, 0, 0, true),              // no traffic
@@ -107,7 +109,7 @@ public class NetworkAppLoaderTest {
             names.add(((TrafficAppItem) app).getPackageName() + (app.isSelected() ? "+" : "-"));
         }
         assertEquals(Arrays.asList("com.example.download+", "com.example.upload+", "com.example.small+",
-                "com.whatsapp-", "com.skype.raider-"), names);
+                "com.example.sync+", "com.whatsapp-", "com.skype.raider-"), names);
         AppInfo download = loader.getApp(0);
         assertEquals("download", download.getName());
         assertEquals(100, download.getTxBytes());

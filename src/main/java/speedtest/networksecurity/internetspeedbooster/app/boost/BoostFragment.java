@@ -64,6 +64,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
     private FrameLayout resultContainer;
 
     private BroadcastReceiver connectivityReceiver;
+    private Runnable warningTicker;
     NetworkAppLoader appManager;
     private LayoutInflater inflater;
 
@@ -114,6 +115,10 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A recreated view runs this again: the receiver registered the first time still serves.
+        if (connectivityReceiver != null) {
+            return;
+        }
 
         // Re-evaluates on every connectivity change so the tab switches between the app list and
         // the no-network layout.
@@ -210,7 +215,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
     /**
      * Counts the warning number up from 1 to total, one step every 200 ms. For example, total 5
-     * shows 1 through 5 at 200, 400, 600, 800 and 1000 ms.
+     * shows 1 through 5 at 200, 400, 600, 800 and 1000 ms. A new count replaces one still running.
      */
     private void startWarningTicker(final int total) {
         Runnable runnable = new Runnable() {
@@ -227,6 +232,8 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
                 }
             }
         };
+        handler.removeCallbacks(warningTicker);
+        warningTicker = runnable;
         handler.postDelayed(runnable, 200);
     }
 
@@ -238,6 +245,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
     private void animateOutAppList(Animator.AnimatorListener listener) {
         int count = appListView.getChildCount();
         Animator lastAnimator = null;
+        Animator topAnimator = null;
 
         for (int i = 0; i < count; i++) {
             View child = appListView.getChildAt(i);
@@ -246,11 +254,14 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
             lastAnimator.setDuration(300);
             lastAnimator.setStartDelay((count - i) * 100);
             lastAnimator.start();
+            if (i == 0) {
+                topAnimator = lastAnimator;
+            }
         }
 
-        // The listener goes on the animator created last, which belongs to the bottom row.
-        if (lastAnimator != null) {
-            lastAnimator.addListener(listener);
+        // The listener goes on the top row's animator, which starts last and so ends last.
+        if (topAnimator != null) {
+            topAnimator.addListener(listener);
         }
 
         // The one-minute protected window in refreshState and setUserVisibleHint is measured from

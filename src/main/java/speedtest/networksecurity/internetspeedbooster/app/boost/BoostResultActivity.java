@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.booster.networkbooster.R;
@@ -45,7 +46,9 @@ public class BoostResultActivity extends BaseActivity {
             // The extra holds an EntranceType constant name, which BoostFragment writes with
             // name().
             String entranceStr = intent.getStringExtra("scene.sceneitem.entrancetype");
-            entranceType = EntranceType.valueOf(entranceStr);
+            if (!TextUtils.isEmpty(entranceStr)) {
+                entranceType = EntranceType.valueOf(entranceStr);
+            }
         }
 
         // Shows the interstitial 1.5 s after creation. The runnable holds the activity only

@@ -141,6 +141,10 @@ public class SecurityFragment extends BaseBoostFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A recreated view runs this again: the receiver registered the first time still serves.
+        if (connectivityReceiver != null) {
+            return;
+        }
         // Registered on the activity for the fragment's whole life and paired with the unregister
         // in onDestroy. Every connectivity change redraws the network state, including while
         // paused.

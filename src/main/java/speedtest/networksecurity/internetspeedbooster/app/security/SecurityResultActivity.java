@@ -116,7 +116,10 @@ public class SecurityResultActivity
                 // The ad call comes 2 seconds after the entrance animation ends.
                 modulesView.postDelayed(new Runnable() {
                     public void run() {
-                        AdHelper.showInterstitialAd(SecurityResultActivity.this, "ca-app-pub-0000000000000000/0000000000");
+                        // Skipped once the user has left the screen.
+                        if (!isFinishing()) {
+                            AdHelper.showInterstitialAd(SecurityResultActivity.this, "ca-app-pub-0000000000000000/0000000000");
+                        }
                     }
                 }, 2000L);
             }

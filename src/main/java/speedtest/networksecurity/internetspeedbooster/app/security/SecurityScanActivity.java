@@ -285,8 +285,9 @@ public class SecurityScanActivity extends BaseActivity {
                             "exit",
                             1
                     );
-                    // Stopping leaves without opening the result screen. onDestroy then cancels
-                    // the running work.
+                    // Stopping drops the pending steps and leaves without opening the result
+                    // screen. onDestroy then cancels the running work.
+                    handler.removeCallbacksAndMessages(null);
                     finish();
                 }
             });
@@ -687,6 +688,8 @@ public class SecurityScanActivity extends BaseActivity {
         // The receiver is registered unconditionally in onCreate, so it is always unregistered
         // here.
         unregisterReceiver(networkReceiver);
+        // Delayed steps, such as the start of the upload test, must not run after destroy.
+        handler.removeCallbacksAndMessages(null);
         // A non-null checker means the network was up at creation, so the speed tester and all
         // three animator sets were created with it.
         if (checker != null) {

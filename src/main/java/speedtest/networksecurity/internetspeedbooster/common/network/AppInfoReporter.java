@@ -73,13 +73,13 @@ public class AppInfoReporter {
 						TextUtils.isEmpty(getReferrer2())))
 						|| (System.currentTimeMillis() - getInstallTime() > 67000 & logCheck(
 								"(System.currentTimeMillis()-getFirstLaunchTime())>67000",
-								System.currentTimeMillis() - getInstallTime() > 67000 ) ))
+								System.currentTimeMillis() - getInstallTime() > 67000 ) )
 								|| !TextUtils.isEmpty(getDeepLink()) & logCheck(
 										"TextUtils.isEmpty(getFacebookDeepLink())",
 										TextUtils.isEmpty(getDeepLink()))
 										|| isDeepLinkGiveUp() & logCheck(
 												"isFacebookDeepLinkGiveUp",
-												isDeepLinkGiveUp());
+												isDeepLinkGiveUp()));
 	}
 
 	private boolean logCheck(String tag, boolean checked) {

@@ -100,6 +100,9 @@ public class BoostFragmentTest {
         pager.setCurrentItem(1);
         assertEquals(View.GONE, tab.findViewById(R.id.have_wifi_layout).getVisibility());
         assertCard(tab, "Network boosted", "Apps using your network were stopped.");
+
+        // Started without an entrance type, the result screen keeps its default.
+        assertFalse(Robolectric.buildActivity(BoostResultActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -114,8 +117,17 @@ public class BoostFragmentTest {
         assertCard(tab, "All clear", "No apps are using your network right now.");
         assertFalse(AppSettings.isBoosterNetworkCheckExist(app));
 
+        // The pager recreating the tab's view leaves one connectivity receiver, serving the new view.
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(app).getReceiversForIntent(change).size();
+        BoostFragment fragment = boostTab(main);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(change).size());
+        tab = fragment.getView();
+
         TestSupport.disconnect(app);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(change);
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.have_no_wifi_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.container).getVisibility());

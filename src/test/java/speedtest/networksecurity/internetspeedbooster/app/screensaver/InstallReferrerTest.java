@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSystem;
 import java.time.Duration;
 
 import speedtest.networksecurity.internetspeedbooster.TestSupport;
+import speedtest.networksecurity.internetspeedbooster.common.network.AppInfoReporter;
 
 @RunWith(RobolectricTestRunner.class)
 // The alarm compares System.currentTimeMillis with its time: instrumenting app.time puts it on
@@ -48,11 +49,15 @@ public class InstallReferrerTest {
     public void referrerBroadcastSavesItAndTurnsScreenSaverOn() {
         setProtectTime(0);
         setSwitches("referrer_user_switch");
+        // Install info already reported; a deep link does not report it again.
+        app.getSharedPreferences("prefer_appinfo", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_new_user", true).putBoolean("reported", true).putString("deep_link", "app://x").commit();
 
         sendReferrer("utm_source=ads_x");
 
         assertEquals("utm_source=ads_x", switchPrefs().getString("install_referrer", null));
         assertTrue(ScreenSaverController.getInstance(app).isScreenSaverEnabled());
+        assertFalse(AppInfoReporter.getInstance(app).canReport());
     }
 
     @Test

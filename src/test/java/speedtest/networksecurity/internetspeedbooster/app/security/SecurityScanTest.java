@@ -37,14 +37,20 @@ import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import speedtest.networksecurity.internetspeedbooster.TestSupport;
 import speedtest.networksecurity.internetspeedbooster.app.AppSettings;
 import speedtest.networksecurity.internetspeedbooster.app.MainActivity;
+import speedtest.networksecurity.internetspeedbooster.checks.NetworkUtils;
 import speedtest.networksecurity.internetspeedbooster.speedtest.SpeedTestUtils;
 import speedtest.networksecurity.internetspeedbooster.speedtest.SpeedUnit;
 
@@ -139,6 +145,48 @@ public class SecurityScanTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item6).getVisibility());
         assertEquals(2, requests.get());
         assertEquals("Unavailable", shadowOf(activity).getNextStartedActivity().getStringExtra("state"));
+    }
+
+    @Test
+    public void leavingAfterTheDownloadResultStartsNoUpload() throws Exception {
+        serve(200, 200);
+        SecurityScanActivity activity = start(SecurityScanActivity.class, scanIntent(true));
+        View download = activity.findViewById(R.id.item6).findViewById(R.id.icon);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return download.isSelected();
+        }, 60_000);
+        started.remove(started.size() - 1).pause().stop().destroy();
+
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertFalse(activity.findViewById(R.id.item7).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void connectionProbeGivesUpOnASilentServer() throws Exception {
+        // Takes the connection but never answers.
+        try (ServerSocket silent = new ServerSocket()) {
+            long deadline = System.currentTimeMillis() + 60_000;
+            while (!silent.isBound()) {
+                try {
+                    silent.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8124));
+                } catch (BindException e) {
+                    assertTrue("port 8124 busy", System.currentTimeMillis() < deadline);
+                    Thread.sleep(200);
+                }
+            }
+            ExecutorService probe = Executors.newSingleThreadExecutor();
+            Future<Boolean> reachable = probe.submit(
+                    () -> NetworkUtils.isUrlReachable("http://sandbox.example:8124/overseathird/getspeedrank?"));
+            try {
+                assertFalse(reachable.get(20, TimeUnit.SECONDS));
+            } finally {
+                probe.shutdownNow();
+            }
+        }
     }
 
     @Test
