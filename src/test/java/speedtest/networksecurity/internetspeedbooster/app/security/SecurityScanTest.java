@@ -169,15 +169,7 @@ public class SecurityScanTest {
     public void connectionProbeGivesUpOnASilentServer() throws Exception {
         // Takes the connection but never answers.
         try (ServerSocket silent = new ServerSocket()) {
-            long deadline = System.currentTimeMillis() + 60_000;
-            while (!silent.isBound()) {
-                try {
-                    silent.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8124));
-                } catch (BindException e) {
-                    assertTrue("port 8124 busy", System.currentTimeMillis() < deadline);
-                    Thread.sleep(200);
-                }
-            }
+            onPort8124(() -> silent.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8124)));
             ExecutorService probe = Executors.newSingleThreadExecutor();
             Future<Boolean> reachable = probe.submit(
                     () -> NetworkUtils.isUrlReachable("http://sandbox.example:8124/overseathird/getspeedrank?"));
@@ -264,16 +256,7 @@ public class SecurityScanTest {
      */
     private void serve(int probeCode, int speedFileCode) throws IOException, InterruptedException {
         AppSettings.setRecommendUrl(app, SpeedTestUtils.getOperator(app), "http://127.0.0.1:8124/speed.file");
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8124), 0);
-            } catch (BindException e) {
-                // Another test run on this machine holds the port for a while.
-                assertTrue("port 8124 busy", System.currentTimeMillis() < deadline);
-                Thread.sleep(200);
-            }
-        }
+        onPort8124(() -> server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8124), 0));
         server.createContext("/", ex -> {
             boolean speedFile = ex.getRequestURI().getPath().equals("/speed.file");
             if (requests.incrementAndGet() > 10) {
@@ -294,6 +277,24 @@ public class SecurityScanTest {
             }
         });
         server.start();
+    }
+
+    private interface Bind {
+        void run() throws IOException;
+    }
+
+    /** Binds to 127.0.0.1:8124, waiting up to a minute while another test run on this machine holds it. */
+    private static void onPort8124(Bind bind) throws IOException, InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (true) {
+            try {
+                bind.run();
+                return;
+            } catch (BindException e) {
+                assertTrue("port 8124 busy", System.currentTimeMillis() < deadline);
+                Thread.sleep(200);
+            }
+        }
     }
 
     private static void reply(HttpExchange ex, int code, int length) throws IOException {
