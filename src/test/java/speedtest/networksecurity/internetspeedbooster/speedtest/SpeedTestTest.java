@@ -27,7 +27,6 @@ import java.util.List;
 
 import speedtest.networksecurity.internetspeedbooster.TestSupport;
 import speedtest.networksecurity.internetspeedbooster.app.AppSettings;
-import speedtest.networksecurity.internetspeedbooster.c.SpeedTester;
 import speedtest.networksecurity.internetspeedbooster.common.network.ResponseValidator;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,8 @@
 package speedtest.networksecurity.internetspeedbooster.app.security;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +26,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.booster.networkbooster.R;
-import com.c.a.j;
 import com.duapps.resultcard.EntranceType;
 import com.renlefen.screensaver.utils.DimensionUtils;
 
@@ -171,26 +173,26 @@ public class SecurityFragment extends BaseBoostFragment
      * here stops it.
      */
     private void startRippleAnimation() {
-        com.c.a.c_2 compoundAnimation = new com.c.a.c_2();
-        j alphaAnimator = j.a(rippleOne, "alpha", 0.3f, 0.0f);
-        alphaAnimator.b(1);
-        alphaAnimator.a(-1);
-        j scaleXAnimator = j.a(rippleOne, "scaleX", 1.0f, 1.68f);
-        scaleXAnimator.b(1);
-        scaleXAnimator.a(-1);
-        j scaleYAnimator = j.a(rippleOne, "scaleY", 1.0f, 1.68f);
-        scaleYAnimator.b(1);
-        scaleYAnimator.a(-1);
-        compoundAnimation.a(alphaAnimator, scaleXAnimator, scaleYAnimator);
-        compoundAnimation.a(new DecelerateInterpolator());
-        compoundAnimation.c(2000);
-        compoundAnimation.a();
+        AnimatorSet compoundAnimation = new AnimatorSet();
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rippleOne, "alpha", 0.3f, 0.0f);
+        alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleOne, "scaleX", 1.0f, 1.68f);
+        scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleOne, "scaleY", 1.0f, 1.68f);
+        scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        compoundAnimation.playTogether(alphaAnimator, scaleXAnimator, scaleYAnimator);
+        compoundAnimation.setInterpolator(new DecelerateInterpolator());
+        compoundAnimation.setDuration(2000);
+        compoundAnimation.start();
 
         // The second ripple repeats the first one with a delay
-        com.c.a.c_2 delayedGroup = compoundAnimation.j();
-        delayedGroup.a(rippleTwo);
-        delayedGroup.b(500);
-        delayedGroup.a();
+        AnimatorSet delayedGroup = compoundAnimation.clone();
+        delayedGroup.setTarget(rippleTwo);
+        delayedGroup.setStartDelay(500);
+        delayedGroup.start();
     }
 
     @Override

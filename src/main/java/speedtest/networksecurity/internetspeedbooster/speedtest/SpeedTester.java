@@ -1,4 +1,4 @@
-package speedtest.networksecurity.internetspeedbooster.c;
+package speedtest.networksecurity.internetspeedbooster.speedtest;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,11 +15,6 @@ import java.util.Random;
 
 import speedtest.networksecurity.internetspeedbooster.app.AppSettings;
 import speedtest.networksecurity.internetspeedbooster.common.network.NetworkUtils;
-import speedtest.networksecurity.internetspeedbooster.speedtest.OnceSpeedListener;
-import speedtest.networksecurity.internetspeedbooster.speedtest.SpeedCalculator;
-import speedtest.networksecurity.internetspeedbooster.speedtest.SpeedCallback;
-import speedtest.networksecurity.internetspeedbooster.speedtest.SpeedListener;
-import speedtest.networksecurity.internetspeedbooster.speedtest.SpeedTestUtils;
 
 /**
  * Measures download and upload speed against the test URL for about 5 s each, on the task
