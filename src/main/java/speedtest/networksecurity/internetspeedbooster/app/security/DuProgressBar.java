@@ -31,10 +31,10 @@ public class DuProgressBar
     }
 
     private void initRing(Context context) {
-        float f = DimensionUtils.dpToPx(context, 3.0F);
+        float strokeWidth = DimensionUtils.dpToPx(context, 3.0F);
         // Stroke width is 3dp and the preferred size is 46dp, both in pixels, e.g. 9px and 138px
         // at density 3.
-        this.ring = new ProgressRing(f, 360);
+        this.ring = new ProgressRing(strokeWidth, 360);
         this.diameter = DimensionUtils.dpToPx(context, 46.0F);
     }
 
@@ -47,14 +47,14 @@ public class DuProgressBar
         invalidate();
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int minW = this.diameter + getPaddingLeft() + getPaddingRight();
         int minH = this.diameter + getPaddingTop() + getPaddingBottom();
-        int widthMode = MeasureSpec.getMode(paramInt1);
-        int suggestWidth = MeasureSpec.getSize(paramInt1);
-        int heightMode = MeasureSpec.getMode(paramInt2);
-        int suggestHeight = MeasureSpec.getSize(paramInt2);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int suggestWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int suggestHeight = MeasureSpec.getSize(heightMeasureSpec);
         int resultW;
 
         if (widthMode == MeasureSpec.EXACTLY) {
@@ -99,21 +99,21 @@ public class DuProgressBar
         // bounds (9, 59, 191, 241).
         float minLength = Math.min(Math.min(width - paddingLeft - paddingRight, height - paddingBottom - paddingTop), (diameter * 2) - strokeWidth * 2);
         float offsetX = (paddingLeft + ((width - paddingLeft - paddingRight) - minLength) / 2);
-        float f3 = ((height - paddingTop - paddingBottom) - minLength) / 2 + paddingTop;
+        float offsetY = ((height - paddingTop - paddingBottom) - minLength) / 2 + paddingTop;
 
-        this.ring.bounds = new RectF(offsetX + strokeWidth, f3 + strokeWidth, offsetX + minLength - strokeWidth, f3 + minLength - strokeWidth);
+        this.ring.bounds = new RectF(offsetX + strokeWidth, offsetY + strokeWidth, offsetX + minLength - strokeWidth, offsetY + minLength - strokeWidth);
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // Invalidating from onDraw requests the next frame. The loop ends once ProgressRing.draw
         // clears animating at a sweep of 360.
         if (this.animating) {
-            this.ring.draw(paramCanvas);
+            this.ring.draw(canvas);
             invalidate();
             return;
         }
-        this.ring.draw(paramCanvas);
+        this.ring.draw(canvas);
     }
 
     /**
@@ -155,7 +155,7 @@ public class DuProgressBar
             progressPaint.setStrokeWidth(this.strokeWidth);
         }
 
-        public void draw(Canvas paramCanvas) {
+        public void draw(Canvas canvas) {
             if ((this.trackPaint == null) || (this.progressPaint == null)) {
                 initPaints();
             }
@@ -168,7 +168,7 @@ public class DuProgressBar
                 animating = false;
             }
             // The arc starts at -90 degrees, the top, and runs clockwise.
-            paramCanvas.drawArc(this.bounds, -90, this.sweep, false, this.trackPaint);
+            canvas.drawArc(this.bounds, -90, this.sweep, false, this.trackPaint);
         }
 
         // Sweep angle grows linearly with the time elapsed since the spin started.

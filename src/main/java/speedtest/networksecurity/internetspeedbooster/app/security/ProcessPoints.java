@@ -29,19 +29,19 @@ public class ProcessPoints
 
     private void initDots(Context context) {
         // The dot radius is 2dp and the preferred size is 46dp, both in pixels.
-        float f = DimensionUtils.dpToPx(context, 2.0F);
-        this.dots = new DotIndicator(f);
+        float dotRadius = DimensionUtils.dpToPx(context, 2.0F);
+        this.dots = new DotIndicator(dotRadius);
         this.diameter = DimensionUtils.dpToPx(context, 46.0F);
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int minW = this.diameter + getPaddingLeft() + getPaddingRight();
         int minH = this.diameter + getPaddingTop() + getPaddingBottom();
-        int widthMode = MeasureSpec.getMode(paramInt1);
-        int suggestWidth = MeasureSpec.getSize(paramInt1);
-        int heightMode = MeasureSpec.getMode(paramInt2);
-        int suggestHeight = MeasureSpec.getSize(paramInt2);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int suggestWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int suggestHeight = MeasureSpec.getSize(heightMeasureSpec);
         int resultW;
         if (widthMode == MeasureSpec.EXACTLY) {
             resultW = suggestWidth;
@@ -73,7 +73,7 @@ public class ProcessPoints
     }
 
     private void updateBounds(int width, int height) {
-        float f1 = this.dots.dotRadius;
+        float dotRadius = this.dots.dotRadius;
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
@@ -82,19 +82,19 @@ public class ProcessPoints
         // The dot area is a centred square, capped at twice the diameter minus two radii and inset
         // by one radius per side. For example, 138x138 with no padding and radius 6 gives side 138
         // and bounds (6, 6, 132, 132).
-        float minLength = Math.min(Math.min(width - paddingLeft - paddingRight, height - paddingBottom - paddingTop), (diameter * 2) - f1 * 2);
-        float f3 = paddingLeft + ((width - paddingLeft - paddingRight) - minLength) / 2;
-        float f4 = ((height - paddingTop - paddingBottom) - minLength) / 2 + paddingTop;
-        this.dots.bounds = new RectF(f3 + f1, f4 + f1, f3 + minLength - f1, f4 + minLength - f1);
+        float minLength = Math.min(Math.min(width - paddingLeft - paddingRight, height - paddingBottom - paddingTop), (diameter * 2) - dotRadius * 2);
+        float offsetX = paddingLeft + ((width - paddingLeft - paddingRight) - minLength) / 2;
+        float offsetY = ((height - paddingTop - paddingBottom) - minLength) / 2 + paddingTop;
+        this.dots.bounds = new RectF(offsetX + dotRadius, offsetY + dotRadius, offsetX + minLength - dotRadius, offsetY + minLength - dotRadius);
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // With lit false, all three dots use the idle paint whatever litDots holds.
         if (this.lit) {
-            this.dots.drawDots(paramCanvas, true);
+            this.dots.drawDots(canvas, true);
         } else {
-            this.dots.drawDots(paramCanvas, false);
+            this.dots.drawDots(canvas, false);
         }
     }
 
@@ -153,23 +153,23 @@ public class ProcessPoints
             idlePaint.setStyle(Paint.Style.FILL);
         }
 
-        void drawDots(Canvas paramCanvas, boolean paramBoolean) {
-            float f1 = bounds.centerX();
-            float f2 = bounds.centerY();
+        void drawDots(Canvas canvas, boolean showLit) {
+            float centerX = bounds.centerX();
+            float centerY = bounds.centerY();
             // The dots sit on the horizontal centre line, the outer ones two radii in from the
             // square's edges and the middle one at its centre. With bounds (6, 6, 132, 132) and
             // radius 6, the x values are 18, 69 and 120.
-            float f3 = f1 - bounds.width() / 2.0F;
-            float f4 = f3 + this.dotRadius * 2.0F;
-            float f5 = f1 + bounds.width() / 2.0F - this.dotRadius * 2.0F;
-            if (paramBoolean) {
-                paramCanvas.drawCircle(f4, f2, this.dotRadius, this.litDots[0] ? this.litPaint : idlePaint);
-                paramCanvas.drawCircle(f1, f2, this.dotRadius, this.litDots[1] ? this.litPaint : idlePaint);
-                paramCanvas.drawCircle(f5, f2, this.dotRadius, this.litDots[2] ? this.litPaint : this.idlePaint);
+            float left = centerX - bounds.width() / 2.0F;
+            float leftDotX = left + this.dotRadius * 2.0F;
+            float rightDotX = centerX + bounds.width() / 2.0F - this.dotRadius * 2.0F;
+            if (showLit) {
+                canvas.drawCircle(leftDotX, centerY, this.dotRadius, this.litDots[0] ? this.litPaint : idlePaint);
+                canvas.drawCircle(centerX, centerY, this.dotRadius, this.litDots[1] ? this.litPaint : idlePaint);
+                canvas.drawCircle(rightDotX, centerY, this.dotRadius, this.litDots[2] ? this.litPaint : this.idlePaint);
             } else {
-                paramCanvas.drawCircle(f4, f2, this.dotRadius, this.idlePaint);
-                paramCanvas.drawCircle(f1, f2, this.dotRadius, this.idlePaint);
-                paramCanvas.drawCircle(f5, f2, this.dotRadius, this.idlePaint);
+                canvas.drawCircle(leftDotX, centerY, this.dotRadius, this.idlePaint);
+                canvas.drawCircle(centerX, centerY, this.dotRadius, this.idlePaint);
+                canvas.drawCircle(rightDotX, centerY, this.dotRadius, this.idlePaint);
             }
         }
     }

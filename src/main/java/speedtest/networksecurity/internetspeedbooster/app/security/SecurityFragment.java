@@ -69,8 +69,7 @@ public class SecurityFragment extends BaseBoostFragment
     private boolean autoScanPending = false;
 
     public static SecurityFragment newInstance() {
-        SecurityFragment fragment = new SecurityFragment();
-        return fragment;
+        return new SecurityFragment();
     }
 
     @Override
@@ -369,17 +368,17 @@ public class SecurityFragment extends BaseBoostFragment
     private void startSecurityScan() {
         Intent intent = new Intent(getActivity(), SecurityScanActivity.class);
 
-        EntranceType entrance_type = EntranceType.OUTER_FUNC;
+        EntranceType entranceType = EntranceType.OUTER_FUNC;
         Intent actIntent = getActivity().getIntent();
         if (null != actIntent) {
             String type = actIntent.getStringExtra("scene.sceneitem.entrancetype");
             if (!TextUtils.isEmpty(type)) {
                 // The extra must be the exact name of an EntranceType constant. When it is absent
                 // or empty, OUTER_FUNC is sent.
-                entrance_type = EntranceType.valueOf(type);
+                entranceType = EntranceType.valueOf(type);
             }
         }
-        intent.putExtra("scene.sceneitem.entrancetype", entrance_type.name());
+        intent.putExtra("scene.sceneitem.entrancetype", entranceType.name());
 
         Rect startBounds = new Rect(0, 0, blueLayer.getWidth(), blueLayer.getHeight());
         // The rect is first sized to blueLayer, then overwritten with the visible area in screen

@@ -35,12 +35,12 @@ public class SecurityItemFactory {
     }
 
     /**
-     * Without ARP support, the encryption (0) and ARP (4) checks are left out. The remaining
+     * Without Wi-Fi, the encryption (0) and ARP (4) checks are left out. The remaining
      * checks keep their ids, so an id is not a list position.
      */
-    public static TaskManager createSecurityItems(boolean supportArpCheck) {
+    public static TaskManager createSecurityItems(boolean wifiConnected) {
         List<NetworkCheck> checks = new ArrayList<NetworkCheck>();
-        if (supportArpCheck) {
+        if (wifiConnected) {
             checks.add(new EncryptionCheck(0));
             checks.add(new WifiConnectionCheck(1));
             checks.add(new DnsCheck(2));
@@ -53,7 +53,6 @@ public class SecurityItemFactory {
             checks.add(new NetworkSslCheckTask(3));
             checks.add(new NetworkSignalCheckTask(5));
         }
-        TaskManager taskManager = new TaskManager(checks);
-        return taskManager;
+        return new TaskManager(checks);
     }
 }

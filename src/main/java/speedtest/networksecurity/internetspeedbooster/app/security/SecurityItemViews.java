@@ -30,13 +30,12 @@ public class SecurityItemViews {
     public SecurityItemViews(View rootView) {
         // The rows reuse the same child ids, so every findViewById below is scoped to its row and
         // not to rootView. The security row has no desc or unit view.
-        View schedulerItem = rootView.findViewById(R.id.security);
-        ImageView iconView = (ImageView) schedulerItem.findViewById(android.support.design.R.id.icon);
+        View securityItem = rootView.findViewById(R.id.security);
+        ImageView iconView = (ImageView) securityItem.findViewById(android.support.design.R.id.icon);
         iconView.setImageResource(R.drawable.module_security_safe);
         this.securityIcon = iconView;
-        DuProgressBar progressBar = (DuProgressBar) schedulerItem.findViewById(R.id.dupbar);
-        this.securityProgress = progressBar;
-        TextView nameView = (TextView) schedulerItem.findViewById(R.id.name);
+        this.securityProgress = (DuProgressBar) securityItem.findViewById(R.id.dupbar);
+        TextView nameView = (TextView) securityItem.findViewById(R.id.name);
         nameView.setText(R.string.module_security_safe);
         this.securityName = nameView;
 
@@ -44,12 +43,9 @@ public class SecurityItemViews {
         ImageView downloadIcon = (ImageView) downloadItem.findViewById(android.support.design.R.id.icon);
         downloadIcon.setImageResource(R.drawable.module_download);
         this.downloadIcon = downloadIcon;
-        DuProgressBar downloadProgress = (DuProgressBar) downloadItem.findViewById(R.id.dupbar);
-        this.downloadProgress = downloadProgress;
-        TextView downloadDesc = (TextView) downloadItem.findViewById(R.id.desc);
-        this.downloadDesc = downloadDesc;
-        TextView downloadUnit = (TextView) downloadItem.findViewById(R.id.unit);
-        this.downloadUnit = downloadUnit;
+        this.downloadProgress = (DuProgressBar) downloadItem.findViewById(R.id.dupbar);
+        this.downloadDesc = (TextView) downloadItem.findViewById(R.id.desc);
+        this.downloadUnit = (TextView) downloadItem.findViewById(R.id.unit);
         TextView downloadName = (TextView) downloadItem.findViewById(R.id.name);
         downloadName.setText(R.string.module_download);
 
@@ -57,12 +53,9 @@ public class SecurityItemViews {
         ImageView uploadIcon = (ImageView) uploadItem.findViewById(android.support.design.R.id.icon);
         uploadIcon.setImageResource(R.drawable.module_upload);
         this.uploadIcon = uploadIcon;
-        DuProgressBar uploadProgress = (DuProgressBar) uploadItem.findViewById(R.id.dupbar);
-        this.uploadProgress = uploadProgress;
-        TextView uploadDesc = (TextView) uploadItem.findViewById(R.id.desc);
-        this.uploadDesc = uploadDesc;
-        TextView uploadUnit = (TextView) uploadItem.findViewById(R.id.unit);
-        this.uploadUnit = uploadUnit;
+        this.uploadProgress = (DuProgressBar) uploadItem.findViewById(R.id.dupbar);
+        this.uploadDesc = (TextView) uploadItem.findViewById(R.id.desc);
+        this.uploadUnit = (TextView) uploadItem.findViewById(R.id.unit);
         TextView uploadName = (TextView) uploadItem.findViewById(R.id.name);
         uploadName.setText(R.string.module_upload);
     }

@@ -23,8 +23,7 @@ public class SecurityPresenter {
      */
     public void loadSecurityData() {
         List<NetworkCheck> checks = new ArrayList<NetworkCheck>();
-        NetworkCheck wifiDeviceScanTask = new WifiDeviceScanTask(1);
-        checks.add(wifiDeviceScanTask);
+        checks.add(new WifiDeviceScanTask(1));
         TaskManager taskManager = new TaskManager(checks, new TaskListener() {
             @Override
             public void onTaskStarted(int taskId) {
@@ -45,9 +44,8 @@ public class SecurityPresenter {
                     // result.value must be a List of DeviceInfo. A value that is not a List throws
                     // ClassCastException here.
                     List<DeviceInfo> devices = (List<DeviceInfo>) result.value;
-                    long time = result.timestamp;
                     listener.onDevicesLoaded(devices);
-                    listener.onTimeLoaded(time);
+                    listener.onTimeLoaded(result.timestamp);
                 }
             }
 
@@ -55,9 +53,8 @@ public class SecurityPresenter {
             public void onTaskCompleted(int taskId, CheckResult result) {
                 if (taskId == 1) {
                     List<DeviceInfo> devices = (List<DeviceInfo>) result.value;
-                    long time = result.timestamp;
                     listener.onDevicesLoaded(devices);
-                    listener.onTimeLoaded(time);
+                    listener.onTimeLoaded(result.timestamp);
                 }
             }
         });

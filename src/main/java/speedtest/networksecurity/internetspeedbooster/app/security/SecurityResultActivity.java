@@ -34,8 +34,8 @@ public class SecurityResultActivity
     private EntranceType entranceType = EntranceType.OUTER_FUNC;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         super.setContentView(R.layout.activity_security_result);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);

@@ -115,10 +115,10 @@ public class SecurityScanActivity extends BaseActivity {
         // notification.
         if (AppSettings.isNetworkBoosterNotificationShown(NetBoosterApp.getInstance())) {
             AppSettings.setNetworkBoosterNotificationShown(this, false);
-            Intent intent1 = new Intent(this, SceneReceiver.class);
-            intent1.setAction("network_booster_scene");
-            intent1.putExtra("real_intent", "cancel_notification");
-            sendBroadcast(intent1);
+            Intent cancelIntent = new Intent(this, SceneReceiver.class);
+            cancelIntent.setAction("network_booster_scene");
+            cancelIntent.putExtra("real_intent", "cancel_notification");
+            sendBroadcast(cancelIntent);
         }
     }
 
@@ -542,11 +542,11 @@ public class SecurityScanActivity extends BaseActivity {
     private void createDashboardAnimations() {
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1, 0);
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1, 0);
-        // This local startAnimator shadows the field of the same name. It only shrinks the
-        // scanner, while the field still holds the infinite brush rotation.
-        ObjectAnimator startAnimator = ObjectAnimator.ofPropertyValuesHolder(scanner, scaleX, scaleY);
-        startAnimator.setDuration(300);
-        startAnimator.addListener(new AnimatorListenerAdapter() {
+        // hideScanner only shrinks the scanner, while the field startAnimator still holds the
+        // infinite brush rotation.
+        ObjectAnimator hideScanner = ObjectAnimator.ofPropertyValuesHolder(scanner, scaleX, scaleY);
+        hideScanner.setDuration(300);
+        hideScanner.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -555,9 +555,8 @@ public class SecurityScanActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The qualified field reference stops the endless brush rotation started by the
-                // scan set. The bare name would point at the local animator.
-                SecurityScanActivity.this.startAnimator.cancel();
+                // This stops the endless brush rotation started by the scan set.
+                startAnimator.cancel();
                 scanner.setVisibility(View.GONE);
                 dashboard.setVisibility(View.VISIBLE);
                 moduleView.setVisibility(View.VISIBLE);
@@ -587,7 +586,7 @@ public class SecurityScanActivity extends BaseActivity {
         // Order: shrink the scanner (300 ms), then grow the dashboard (300 ms), then rotate the
         // dashboard scanner without end. The download test starts when the dashboard finishes
         // growing.
-        dashboardAnimator.play(showDashboard).after(startAnimator).before(scannerAnimator);
+        dashboardAnimator.play(showDashboard).after(hideScanner).before(scannerAnimator);
     }
 
     private void createModuleAnimations() {
