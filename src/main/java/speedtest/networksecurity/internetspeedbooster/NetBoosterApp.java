@@ -77,10 +77,10 @@ public class NetBoosterApp extends com.renlefen.base.app.BaseApplication{
     }
 
     @Override
-    public void onReferrerReceived(String key) {
-         AppInfoReporter.getInstance(this).setReferrer(key);
-         EventTracker.reportRetention(this, key);
-         ReferrerSettings.getInstance(this).setInstallReferrer(key);
+    public void onReferrerReceived(String referrer) {
+         AppInfoReporter.getInstance(this).setReferrer(referrer);
+         EventTracker.reportRetention(this, referrer);
+         ReferrerSettings.getInstance(this).setInstallReferrer(referrer);
          // The screensaver starts only after the referrer has been reported, tracked and saved.
          ScreenSaverStarter.getInstance(getApplicationContext()).startScreenSaver();
     }
@@ -112,6 +112,6 @@ public class NetBoosterApp extends com.renlefen.base.app.BaseApplication{
         // The first broadcast fires one hour from now, then every 3,600,000 ms.
         // ELAPSED_REALTIME_WAKEUP counts time asleep and wakes the device.
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
-                + 60*60*1000, 60*60*1000, pendingIntent);
+                + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pendingIntent);
     }
 }

@@ -135,9 +135,9 @@ public class AppSettings {
     /**
      * The value comes before the key here, unlike putStringPref.
      */
-    public static void putLongPref(Context context, long val, String key) {
+    public static void putLongPref(Context context, long value, String key) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putLong(key, val).apply();
+        sp.edit().putLong(key, value).apply();
     }
 
 }

@@ -75,9 +75,9 @@ public class MainActivity extends SingleInstanceActivity {
             com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_FUNC);
         } else {
             com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_SCENE);
-            boolean isStart = intent.getBooleanExtra("NetworkMonitorScene", false);
+            boolean openMonitorTab = intent.getBooleanExtra("NetworkMonitorScene", false);
 
-            if (isStart) {
+            if (openMonitorTab) {
                 viewPager.setCurrentItem(0);
                 EventTracker.getInstance(NetBoosterApp.getInstance()).trackEvent("set_and_scene", "spasnmsc", 1);
             } else {
@@ -127,9 +127,9 @@ public class MainActivity extends SingleInstanceActivity {
     private void initViews() {
         // The divider is forced visible only below API 21. On newer versions it keeps its layout
         // visibility.
-        if (Build.VERSION.SDK_INT < 21) {
-            View diver = findViewById(R.id.divider);
-            diver.setVisibility(View.VISIBLE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            View divider = findViewById(R.id.divider);
+            divider.setVisibility(View.VISIBLE);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -155,10 +155,10 @@ public class MainActivity extends SingleInstanceActivity {
     private void styleTabTitles() {
         // This relies on TabLayout's child layout: the first child holds one ViewGroup per tab,
         // and the title TextView sits inside it.
-        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-        int tabChildCount = vg.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+        int tabChildCount = tabStrip.getChildCount();
         for (int i = 0; i < tabChildCount; i++) {
-            ViewGroup tabViewGroup = (ViewGroup) vg.getChildAt(i);
+            ViewGroup tabViewGroup = (ViewGroup) tabStrip.getChildAt(i);
             int tabViewChildCount = tabViewGroup.getChildCount();
             for (int j = 0; j < tabViewChildCount; j++) {
                 View tabViewChild = tabViewGroup.getChildAt(j);
@@ -173,8 +173,7 @@ public class MainActivity extends SingleInstanceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_charging_boost:
-                Intent intent = new Intent(this, ChargingSettingsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ChargingSettingsActivity.class));
                 break;
             case R.id.menu_item_set_language:
                 startActivity(new Intent(this, LanguageSettingsActivity.class));
@@ -220,8 +219,8 @@ public class MainActivity extends SingleInstanceActivity {
             com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_FUNC);
         } else {
             com.duapps.resultcard.ui.d.b(NetBoosterApp.getInstance(), EntranceType.OUTER_SCENE);
-            boolean isStart = intent.getBooleanExtra("NetworkMonitorScene", false);
-            if (isStart) {
+            boolean openMonitorTab = intent.getBooleanExtra("NetworkMonitorScene", false);
+            if (openMonitorTab) {
                 viewPager.setCurrentItem(0);
                 AppSettings.setNetworkMonitorNotificationShown(NetBoosterApp.getInstance(), false);
                 EventTracker.getInstance(NetBoosterApp.getInstance()).trackEvent("set_and_scene", "spasnmsc", 1);

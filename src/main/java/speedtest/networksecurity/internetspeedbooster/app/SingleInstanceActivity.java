@@ -26,10 +26,10 @@ public abstract class SingleInstanceActivity extends TitleFontActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only the newest instance of a class stays alive and registered.
-        SingleInstanceActivity ai = findActiveInstance(className);
-        if (ai != null) {
+        SingleInstanceActivity existing = findActiveInstance(className);
+        if (existing != null) {
             //若已经存在则销毁已经存在的
-            ai.finish();
+            existing.finish();
         }
         // A weak reference, so the map never keeps a destroyed activity in memory.
         activeInstances.put(className, new WeakReference<>(this));

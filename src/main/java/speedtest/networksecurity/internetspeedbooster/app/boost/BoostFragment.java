@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
     private BroadcastReceiver connectivityReceiver;
     private Runnable warningTicker;
-    NetworkAppLoader appManager;
+    NetworkAppLoader appLoader;
     private LayoutInflater inflater;
 
     private EntranceType entranceType = EntranceType.OUTER_FUNC;
@@ -80,7 +81,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
         // Kept for the adapter, which inflates rows outside onCreateView.
         inflater = getLayoutInflater(savedInstanceState);
-        appManager = new NetworkAppLoader();
+        appLoader = new NetworkAppLoader();
         handler = new Handler();
     }
 
@@ -164,22 +165,22 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
 
             // The count is read on the UI thread before the background loop walks the apps.
-            final int appCount = appManager.getAppCount();
+            final int appCount = appLoader.getAppCount();
             // Boosting runs off the UI thread. The stored flag records whether any app was
             // selected, and refreshState reads it to decide between the result card and the list.
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean hasSelect = false;
+                    boolean anySelected = false;
                     for (int i = 0; i < appCount; i++) {
-                        AppInfo appItem = appManager.getApp(i);
+                        AppInfo appItem = appLoader.getApp(i);
                         if (appItem != null && appItem.isSelected()) {
                             appItem.boost();
-                            hasSelect = true;
+                            anySelected = true;
                         }
                     }
 
-                    if (hasSelect) {
+                    if (anySelected) {
                         AppSettings.setBoosterNetworkCheckExist(NetBoosterApp.getInstance(), true);
                     } else {
                         AppSettings.setBoosterNetworkCheckExist(NetBoosterApp.getInstance(), false);
@@ -204,7 +205,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Updates both the model and the row's flag view, so a recycled row rebinds to the same
         // state.
         AppItemHolder appItemHolder = (AppItemHolder) view.getTag();
@@ -323,8 +324,8 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
     public void refreshState() {
         boolean isInProtected = AppSettings.isBoosterNetworkCheckExist(NetBoosterApp.getInstance());
 
-        // 60000 ms is one minute since the last recorded boost.
-        boolean protectedTimeEnd = System.currentTimeMillis() - AppSettings.getLastBoosterNetworkTime(NetBoosterApp.getInstance()) >= 60000;
+        // True once a minute has passed since the last recorded boost.
+        boolean protectedTimeEnd = System.currentTimeMillis() - AppSettings.getLastBoosterNetworkTime(NetBoosterApp.getInstance()) >= DateUtils.MINUTE_IN_MILLIS;
 
         // within a minute after a boost, show the result card instead of the app list
         if (!protectedTimeEnd && isInProtected) {
@@ -342,8 +343,8 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
             // reloaded.
             appListView.setAdapter(null);
 
-            appManager.refresh();
-            int count = appManager.getAppCount();
+            appLoader.refresh();
+            int count = appLoader.getAppCount();
             if (count > 0) {
                 appListView.setAdapter(new AppListAdapter());
                 startWarningTicker(count);
@@ -356,7 +357,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
             wifiLayout.setVisibility(View.GONE);
             noWifiLayout.setVisibility(View.VISIBLE);
             resultContainer.setVisibility(View.GONE);
-            ((TextView) noWifiLayout.findViewById(R.id.to_connect)).setOnClickListener(new View.OnClickListener() {
+            noWifiLayout.findViewById(R.id.to_connect).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -398,21 +399,21 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
         @Override
         public int getCount() {
-            return appManager.getAppCount();
+            return appLoader.getAppCount();
         }
 
         @Override
-        public Object getItem(int i) {
-            return appManager.getApp(i);
+        public Object getItem(int position) {
+            return appLoader.getApp(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             AppItemHolder itemHolder;
             if (view == null) {
                 view = inflater.inflate(R.layout.app_item, viewGroup, false);
@@ -422,7 +423,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
                 itemHolder = (AppItemHolder) view.getTag();
             }
 
-            AppInfo app = (AppInfo) getItem(i);
+            AppInfo app = (AppInfo) getItem(position);
             Drawable icon = app.getIcon();
             if (icon == null) {
                 itemHolder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -436,7 +437,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
 
             itemHolder.appItem = app;
             // The first row has no divider above it.
-            itemHolder.divider.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+            itemHolder.divider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
             return view;
         }
@@ -460,7 +461,7 @@ public class BoostFragment extends BaseBoostFragment implements View.OnClickList
         if (isVisibleToUser) {
             // Once more than a minute has passed, the boosted flag is cleared so the tab shows the
             // list again. It refreshes only if the view is currently visible.
-            boolean timeReach = System.currentTimeMillis() - AppSettings.getLastBoosterNetworkTime(NetBoosterApp.getInstance()) > 60000;
+            boolean timeReach = System.currentTimeMillis() - AppSettings.getLastBoosterNetworkTime(NetBoosterApp.getInstance()) > DateUtils.MINUTE_IN_MILLIS;
 
             if (AppSettings.isBoosterNetworkCheckExist(NetBoosterApp.getInstance()) && timeReach) {
                 AppSettings.setBoosterNetworkCheckExist(NetBoosterApp.getInstance(), false);

@@ -15,7 +15,7 @@ import speedtest.networksecurity.internetspeedbooster.common.network.AssetReader
  * file. Every switch reads false until something writes it.
  */
 public class ReferrerSettings implements SceneConfig.ReferrerSource {
-    private static final String SCREEN_SAVER_SCRATCH_NAME = "screen_saver_sp_date";
+    private static final String PREFS_NAME = "screen_saver_sp_date";
     private static final String KEY_INSTALL_REFERRER = "install_referrer";
 
     private static final String KEY_REFERRER_USER_SWITCH = "referrer_user_switch";
@@ -83,7 +83,7 @@ public class ReferrerSettings implements SceneConfig.ReferrerSource {
         if (prefs == null) {
             synchronized (this) {
                 if (prefs == null) {
-                    prefs = context.getSharedPreferences(SCREEN_SAVER_SCRATCH_NAME, Context.MODE_PRIVATE);
+                    prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 }
             }
         }

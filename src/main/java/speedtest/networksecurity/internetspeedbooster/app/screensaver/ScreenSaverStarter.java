@@ -152,8 +152,8 @@ public class ScreenSaverStarter {
      */
     static class PipeProtectTimer extends ElapsedTimeTask {
 
-        public PipeProtectTimer(int protectTime, ElapsedCallback callback,String key) {
-            super(protectTime, callback,key);
+        public PipeProtectTimer(int protectHours, ElapsedCallback callback,String key) {
+            super(protectHours, callback,key);
         }
     }
 }
