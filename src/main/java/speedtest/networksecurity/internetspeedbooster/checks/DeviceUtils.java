@@ -96,11 +96,11 @@ public final class DeviceUtils {
      * domain counts as a router.
      */
     public static int classifyDevice(DeviceInfo deviceInfo) {
-        int r;
+        int type;
 
         // The device's own entry is recognised by this fixed host name, before any vendor rule.
         if ("My Device".equals(deviceInfo.hostName)) {
-            r = 1;
+            type = 1;
         } else {
             if (deviceInfo.vendor != null) {
                 // Only the exact vendor string "Apple" takes this branch. A NetBIOS name is taken
@@ -108,18 +108,18 @@ public final class DeviceUtils {
                 if (deviceInfo.vendor.equals("Apple")) {
                     if (deviceInfo.netbiosName != null) {
                         //macbook
-                        r = 2;
+                        type = 2;
                     } else {
                         //iphone or ipad
-                        r = 3;
+                        type = 3;
                     }
                 } else if ((ROUTER_VENDORS.containsKey(deviceInfo.vendor.split(" ")[0].toLowerCase()) && deviceInfo.netbiosDomain == null)
                         || (GATEWAY_VENDORS.containsKey(deviceInfo.vendor.split(" ")[0].toLowerCase()) && deviceInfo.netbiosDomain != null)) {
-                    //gateway
-                    r = 6;
+                    //router
+                    type = 6;
                 } else if (deviceInfo.vendor.startsWith("Android")) {
                     //unknown Android device
-                    r = 5;
+                    type = 5;
                 } else {
                     // A PC vendor, a NetBIOS name ending in "pc", or the "workgroup" domain is
                     // enough for type 4.
@@ -127,34 +127,34 @@ public final class DeviceUtils {
                             || (deviceInfo.netbiosName != null && deviceInfo.netbiosName.toLowerCase().endsWith("pc"))
                             || (deviceInfo.netbiosDomain != null && deviceInfo.netbiosDomain.toLowerCase().equals("workgroup"))) {
                         // Windows设备无法分清是手机还是电脑
-                        r = 4;
+                        type = 4;
                     } else {
                         // A host name starting with "android" or a phone vendor gives type 5.
                         // Anything else is 0.
                         if ((deviceInfo.hostName != null && deviceInfo.hostName.toLowerCase().startsWith("android"))
                                 || MOBILE_VENDORS.containsKey(deviceInfo.vendor.split(" ")[0].toLowerCase())) {
                             //maybe Android device
-                            r = 5;
+                            type = 5;
                         } else {
                             //other
-                            r = 0;
+                            type = 0;
                         }
                     }
                 }
             } else if ((deviceInfo.netbiosName != null && deviceInfo.netbiosName.toLowerCase().endsWith("pc"))
                     || (deviceInfo.netbiosDomain != null && deviceInfo.netbiosDomain.toLowerCase().equals("workgroup"))) {
                 //Windows PC或者开启了NetBois的手机
-                r = 4;
+                type = 4;
             } else if (deviceInfo.hostName != null && deviceInfo.hostName.toLowerCase().startsWith("android")) {
                 //一些手机没有NetBois信息, 但主机名命名规则为Android*
-                r = 5;
+                type = 5;
             } else {
                 //other
-                r = 0;
+                type = 0;
             }
         }
 
-        return r;
+        return type;
     }
 
     /**

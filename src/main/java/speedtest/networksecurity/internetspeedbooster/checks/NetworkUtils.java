@@ -256,8 +256,8 @@ public class NetworkUtils {
         return data;
     }
 
-    public static String intToIp(int i) {
-        return String.format("%d.%d.%d.%d", (i & 0xFF), (i >> 8 & 0xFF), (i >> 16 & 0xFF), (i >> 24 & 0xFF));
+    public static String intToIp(int ip) {
+        return String.format("%d.%d.%d.%d", (ip & 0xFF), (ip >> 8 & 0xFF), (ip >> 16 & 0xFF), (ip >> 24 & 0xFF));
     }
 
     /**

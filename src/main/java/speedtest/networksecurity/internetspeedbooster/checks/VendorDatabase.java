@@ -41,9 +41,9 @@ public final class VendorDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         //初始化数据库
-        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS \"VENDOR\" ( \"MAC\" INTEGER PRIMARY KEY NOT NULL , \"NAME\" TEXT NOT NULL );");
+        db.execSQL("CREATE TABLE IF NOT EXISTS \"VENDOR\" ( \"MAC\" INTEGER PRIMARY KEY NOT NULL , \"NAME\" TEXT NOT NULL );");
 
         InputStream is = null;
         try {
@@ -61,7 +61,7 @@ public final class VendorDatabase extends SQLiteOpenHelper {
                 if (key.length() == 6) {
                     // Each insert runs on its own. An SQLException, such as a repeated MAC, ends
                     // the import at that row, and rows already inserted stay.
-                    sqLiteDatabase.execSQL("INSERT INTO VENDOR(MAC, NAME) VALUES(?, ?);",
+                    db.execSQL("INSERT INTO VENDOR(MAC, NAME) VALUES(?, ?);",
                             new Object[]{
                                     Integer.parseInt(key.substring(4, 6) + key.substring(2, 4) + key.substring(0, 2), 16),
                                     properties.get(key)});
@@ -86,25 +86,25 @@ public final class VendorDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
     /**
-     * macStr needs at least three colon-separated hex bytes. "00:1a:2b:..." is rebuilt as "2b1a00"
+     * mac needs at least three colon-separated hex bytes. "00:1a:2b:..." is rebuilt as "2b1a00"
      * to match the stored key. Returns null when nothing matches or the query fails.
      */
-    String lookupVendor(String macStr) {
-        String r = null;
+    String lookupVendor(String mac) {
+        String vendor = null;
 
-        String[] segs = macStr.split(":");
+        String[] segs = mac.split(":");
         int macInt = Integer.parseInt(segs[2] + segs[1] + segs[0], 16);
 
         Cursor cursor = null;
         try {
             cursor = this.getReadableDatabase().rawQuery("SELECT NAME FROM VENDOR WHERE MAC = " + macInt, new String[]{});
             if (cursor.moveToNext()) {
-                r = cursor.getString(0);
+                vendor = cursor.getString(0);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -114,6 +114,6 @@ public final class VendorDatabase extends SQLiteOpenHelper {
             }
         }
 
-        return r;
+        return vendor;
     }
 }

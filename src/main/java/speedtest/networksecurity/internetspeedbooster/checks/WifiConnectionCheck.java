@@ -33,8 +33,8 @@ public class WifiConnectionCheck extends NetworkCheck {
         notifyStart();
         List<FutureTask> reachingSet = new ArrayList<FutureTask>();
         // Probes run on the same executor as this check, in parallel.
-        for (String urlDescriptor : testUrls) {
-            FutureTask task = new FutureTask(new UrlProbe(urlDescriptor));
+        for (String url : testUrls) {
+            FutureTask task = new FutureTask(new UrlProbe(url));
             com.renlefen.screensaver.task.TaskExecutor.getInstance().execute(task);
             reachingSet.add(task);
         }
@@ -126,8 +126,8 @@ public class WifiConnectionCheck extends NetworkCheck {
     private static class UrlProbe implements Callable {
         private String url;
 
-        UrlProbe(String urlDescriptor) {
-            url = urlDescriptor;
+        UrlProbe(String url) {
+            this.url = url;
         }
 
         @Override

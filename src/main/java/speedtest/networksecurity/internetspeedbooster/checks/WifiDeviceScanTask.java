@@ -51,7 +51,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
     public void run() {
         Logger.d("NetworkEquipmentsCheck", "WiFi equipments check start");
         long begin = System.currentTimeMillis();
-        String ssid = NetworkUtils.getWifiBssid(NetBoosterApp.getInstance());
+        String bssid = NetworkUtils.getWifiBssid(NetBoosterApp.getInstance());
         CheckResult result;
 
         notifyStart();
@@ -92,23 +92,23 @@ public class WifiDeviceScanTask extends NetworkCheck {
             }
 
             int netCount;
-            int gateway;
-            // gateway holds a mask here. Prefix 24 gives 0xffffffff << 8 = 0xffffff00 and netCount
+            int netmask;
+            // Prefix 24 gives 0xffffffff << 8 = 0xffffff00 and netCount
             // = 256 - 2 = 254, leaving out the network and broadcast addresses. Prefix 0 is
             // excluded because an int shift by 32 shifts by 0.
             if (prefixLength < 32 && prefixLength > 0) {
-                gateway = 0xffffffff;
-                gateway = gateway << (32 - prefixLength);
+                netmask = 0xffffffff;
+                netmask = netmask << (32 - prefixLength);
                 netCount = (1 << (32 - prefixLength)) - 2;
             } else {
-                gateway = NetworkUtils.toNetworkOrder(dhcpInfo.netmask);
-                netCount = (~gateway) - 1;
+                netmask = NetworkUtils.toNetworkOrder(dhcpInfo.netmask);
+                netCount = (~netmask) - 1;
             }
 
             Log.d("NetworkEquipmentsCheck", "netCount = " + netCount);
-            Log.d("NetworkEquipmentsCheck", "gateway = " + NetworkUtils.intToIp(gateway));
+            Log.d("NetworkEquipmentsCheck", "netmask = " + NetworkUtils.intToIp(netmask));
 
-            int ipHost = NetworkUtils.toNetworkOrder(dhcpInfo.ipAddress) & gateway;
+            int ipHost = NetworkUtils.toNetworkOrder(dhcpInfo.ipAddress) & netmask;
             Log.d("NetworkEquipmentsCheck", "ipHost = " + NetworkUtils.intToIp(ipHost));
             ipHost += 1;
             // Large subnets: only scan the /24 range around this device
@@ -136,7 +136,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
             // Neither this device nor the router is probed or listed as found.
             netAddresses.remove(info.ip);
             netAddresses.remove(NetworkUtils.intToIp(dhcpInfo.gateway));
-            Map<String, DeviceInfo> addrsMap = new HashMap<>(netAddresses.size() / 3);
+            Map<String, DeviceInfo> devicesByMac = new HashMap<>(netAddresses.size() / 3);
 
             List<DeviceInfo> ret;
             Logger.d("NetworkEquipmentsCheck", "Start find devices");
@@ -146,7 +146,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
                 // with true.
                 CheckResult tempResult = new CheckResult(false, null);
                 tempResult.timestamp = begin;
-                tempResult.bssid = ssid;
+                tempResult.bssid = bssid;
                 udpSocket = new DatagramSocket();
                 DatagramPacket udpPacket = new DatagramPacket(new byte[32], 32);
 
@@ -158,9 +158,9 @@ public class WifiDeviceScanTask extends NetworkCheck {
                     // ARP table and pushes the devices seen so far.
                     if (index % 64 == 0) {
                         Thread.sleep(100);
-                        scanArpTable(netAddresses, addrsMap);
+                        scanArpTable(netAddresses, devicesByMac);
 
-                        tempResult.value = new ArrayList<>(addrsMap.values());
+                        tempResult.value = new ArrayList<>(devicesByMac.values());
                         notifyResult(tempResult);
                     }
                     udpPacket.setAddress(InetAddress.getByName(iterator.next()));
@@ -176,7 +176,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
 
                 // Gives replies to the last batch time to reach the ARP table.
                 SystemClock.sleep(100);
-                scanArpTable(netAddresses, addrsMap);
+                scanArpTable(netAddresses, devicesByMac);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -185,9 +185,9 @@ public class WifiDeviceScanTask extends NetworkCheck {
                 }
             }
 
-            Logger.d("NetworkEquipmentsCheck", "Find " + addrsMap.size() + " devices");
+            Logger.d("NetworkEquipmentsCheck", "Find " + devicesByMac.size() + " devices");
 
-            ret = new ArrayList<>(addrsMap.values());
+            ret = new ArrayList<>(devicesByMac.values());
             ret.add(0, info);
 
             result = new CheckResult(true, ret);
@@ -196,7 +196,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
         }
 
         result.timestamp = begin;
-        result.bssid = ssid;
+        result.bssid = bssid;
         ensureMinimumDuration(begin, 1000);
 
         if (cancelled) {
@@ -212,7 +212,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
      * Hostname and vendor are looked up only when a MAC is first seen. If the file can't be read,
      * nothing is added.
      */
-    private void scanArpTable(Set<String> netAddresses, Map<String, DeviceInfo> addrsMap) {
+    private void scanArpTable(Set<String> netAddresses, Map<String, DeviceInfo> devicesByMac) {
         byte[] arp = new byte[0];
         try {
             arp = NetworkUtils.readFileBytes("/proc/net/arp");
@@ -235,8 +235,8 @@ public class WifiDeviceScanTask extends NetworkCheck {
                 // Incomplete ARP entries show an all-zero MAC and are skipped.
                 if (!"00:00:00:00:00:00".equals(mac) && netAddresses.contains(ip)) {
                     DeviceInfo info = null;
-                    if (addrsMap.containsKey(mac)) {
-                        info = addrsMap.get(mac);
+                    if (devicesByMac.containsKey(mac)) {
+                        info = devicesByMac.get(mac);
                     }
                     if (info == null) {
                         try {
@@ -254,7 +254,7 @@ public class WifiDeviceScanTask extends NetworkCheck {
                         // getHostName may block on reverse DNS and returns the IP text when no
                         // name is found. In that case hostName stays null.
                         info.hostName = (hostName != null && hostName.equals(ip)) ? null : hostName;
-                        addrsMap.put(info.mac, info);
+                        devicesByMac.put(info.mac, info);
                     } else if (info.ip == null || !info.ip.equals(ip)) {
                         info.ip = ip;
                         info.mac = mac;
