@@ -91,9 +91,9 @@ public class EventTracker {
      * r_t_d is the milliseconds since first install. If the package is not found, installTime
      * stays -1, so r_t_d becomes the current time plus one.
      */
-    public static void reportRetention(Context context, String r) {
+    public static void reportRetention(Context context, String referrer) {
         PackageManager pm = context.getPackageManager();
-        long r_t = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long installTime = -1;
         try {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
@@ -101,12 +101,12 @@ public class EventTracker {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        long r_t_d = r_t - installTime;
+        long sinceInstall = now - installTime;
         JSONObject json = new JSONObject();
         try {
-            json.put("r", r);
-            json.put("r_t", r_t);
-            json.put("r_t_d", r_t_d);
+            json.put("r", referrer);
+            json.put("r_t", now);
+            json.put("r_t_d", sinceInstall);
         } catch (JSONException ignored) {
         }
 

@@ -74,7 +74,7 @@ public class SpeedTester {
     private void measure(SpeedListener listener, boolean upload) {
         HttpURLConnection conn = null;
         try {
-            conn = NetworkUtils.openConnection2(context, getTestUrl());
+            conn = NetworkUtils.openConnection(context, getTestUrl());
             conn.setConnectTimeout(TIMEOUT_MILLIS);
             conn.setReadTimeout(TIMEOUT_MILLIS);
             Sampler sampler;

@@ -48,7 +48,7 @@ public class AppInfoReporter {
 					JSONObject json = new JSONObject();
 					try {
 						json.put("install_time", getInstallTime());
-						json.put("referrer", getReferrer2());
+						json.put("referrer", getReferrer());
 						json.put("deep_link", getDeepLink());
 						json.put("deep_link_time", getDeepLinkTime());
 						json.put("deep_link_retry", getDeepLinkRetry());
@@ -68,9 +68,9 @@ public class AppInfoReporter {
 		Logger.info("AppInfoReporter", "check canReport");
 		return isNewUser() & logCheck("isNewUser", isNewUser())
 				&& !isReported() & logCheck("isReported", isReported())
-				&& ((!TextUtils.isEmpty(getReferrer2()) & logCheck(
+				&& ((!TextUtils.isEmpty(getReferrer()) & logCheck(
 						"TextUtils.isEmpty(getReferrer())",
-						TextUtils.isEmpty(getReferrer2())))
+						TextUtils.isEmpty(getReferrer())))
 						|| (System.currentTimeMillis() - getInstallTime() > 67000 & logCheck(
 								"(System.currentTimeMillis()-getFirstLaunchTime())>67000",
 								System.currentTimeMillis() - getInstallTime() > 67000 ) )
@@ -116,7 +116,7 @@ public class AppInfoReporter {
 		reportInstallInfo();
 	}
 	
-	private String getReferrer2() {
+	private String getReferrer() {
 		return prefs.getString("referrer", "");
 	}
 	

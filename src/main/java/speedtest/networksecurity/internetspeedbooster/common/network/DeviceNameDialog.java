@@ -106,7 +106,7 @@ public class DeviceNameDialog extends Dialog {
      * The checked state lives in checkboxFlag's selected flag. On each click the listener gets
      * null as the button plus the new state. It is not called for the initial checked value.
      */
-    public void setCheckbox(int text, boolean checked
+    public void setCheckbox(int textId, boolean checked
             , final CompoundButton.OnCheckedChangeListener listener) {
         checkboxView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class DeviceNameDialog extends Dialog {
                 }
             }
         });
-        this.checkboxText.setText(text);
+        this.checkboxText.setText(textId);
         this.checkboxFlag.setSelected(checked);
         this.checkboxView.setVisibility(View.VISIBLE);
     }

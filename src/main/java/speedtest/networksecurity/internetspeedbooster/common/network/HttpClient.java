@@ -3,7 +3,6 @@ package speedtest.networksecurity.internetspeedbooster.common.network;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -72,7 +71,7 @@ public class HttpClient {
      */
     private HttpURLConnection openConnection(Context context, String url, boolean doSendData , String charset,
                                              HashMap<String, String> headers) throws IOException {
-        HttpURLConnection conn = NetworkUtils.openConnection2(context, url);
+        HttpURLConnection conn = NetworkUtils.openConnection(context, url);
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         conn.setDoInput(true);
@@ -95,11 +94,9 @@ public class HttpClient {
 
     private void addHeaders(HttpURLConnection conn, HashMap<String, String> headers) {
         for (Map.Entry<String, String> entry:headers.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
             // addRequestProperty adds to any value already set for that key, such as
             // Accept-Encoding, instead of replacing it.
-            conn.addRequestProperty(key, value);
+            conn.addRequestProperty(entry.getKey(), entry.getValue());
         }
     }
 
@@ -137,7 +134,7 @@ public class HttpClient {
             // The bytes are decoded with the platform default charset, not the charset argument.
             return new String(readAll(inputStream));
         } finally {
-            com.duapps.c.b_2.a((Closeable) inputStream);
+            com.duapps.c.b_2.a(inputStream);
         }
     }
 

@@ -89,27 +89,22 @@ public class NetworkUtils {
      * @param url
      * @return
      */
-    public static HttpURLConnection openConnection2(Context context, String url) throws IOException {
-        // isWifiConnected is true only when the active network is mobile, so a proxy is looked up
-        // only then.
-        boolean isWifi = isWifiConnected(context);
+    public static HttpURLConnection openConnection(Context context, String url) throws IOException {
+        // A proxy is looked up only when the active network is mobile.
+        boolean isMobile = isMobileConnected(context);
         String proxyHost = null;
         int proxyPort = -1;
-        if (isWifi) {
+        if (isMobile) {
             proxyHost = ProxyHelper.getProxyHost(context, url);
             proxyPort = ProxyHelper.getProxyPort(context, url);
         }
         // Both host and port must be found. Otherwise, or when the proxy address is rejected with
         // IllegalArgumentException, a direct connection is opened.
         if (proxyHost != null && proxyPort != -1) {
-            HttpURLConnection urlConnection;
-            URL uri = null;
             try {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP,
                         new InetSocketAddress(proxyHost, proxyPort));
-                uri = new URL(url);
-                urlConnection = (HttpURLConnection) uri.openConnection(proxy);
-                return urlConnection;
+                return (HttpURLConnection) new URL(url).openConnection(proxy);
             } catch (IllegalArgumentException e) {
                 Logger.debug("CommonNetworkUtils", "Unexpected exception: ", e);
             }
@@ -119,16 +114,16 @@ public class NetworkUtils {
     }
 
     // 只在移动网络下使用代理
-    private static boolean isWifiConnected(Context context) {
-        boolean isWifi = false;
+    private static boolean isMobileConnected(Context context) {
+        boolean isMobile = false;
         ConnectivityManager connectivityManager = getConnectivityManager(context);
         if (connectivityManager != null) {
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                isWifi = true;
+                isMobile = true;
             }
         }
-        return isWifi;
+        return isMobile;
     }
 
     /**
@@ -174,7 +169,7 @@ public class NetworkUtils {
         }
 
         /**
-         * -1 means no proxy port, which openConnection2 checks for.
+         * -1 means no proxy port, which openConnection checks for.
          */
         public static int getProxyPort(Context context, String url) {
             int port = -1;
