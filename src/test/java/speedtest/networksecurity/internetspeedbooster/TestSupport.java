@@ -52,7 +52,7 @@ public final class TestSupport {
         setStatic(WhitelistProvider.class, "instance", null);
         setStatic(ScreenSaverController.class, "instance", null);
         setStatic(ScreenSaverWaitList.class, "instance", null);
-        setStatic(NetworkAppLoader.class, "sSupportFakeUid", false);
+        setStatic(NetworkAppLoader.class, "sUidStatsSupported", false);
         ((Map<?, ?>) getStatic(TimeElapsedReceiver.class, "tasks")).clear();
         ((Map<?, ?>) getStatic(SingleInstanceActivity.class, "activeInstances")).clear();
     }

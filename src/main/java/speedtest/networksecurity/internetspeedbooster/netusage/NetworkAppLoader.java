@@ -31,7 +31,7 @@ public class NetworkAppLoader extends BaseLoader<TrafficObserver> implements
      * uid, later apps without TrafficStats data are skipped instead of read through
      * UidTrafficReader.
      */
-    private static boolean sSupportFakeUid = false;
+    private static boolean sUidStatsSupported = false;
     private Context mContext = null;
     private boolean loading = false;
 
@@ -69,21 +69,21 @@ public class NetworkAppLoader extends BaseLoader<TrafficObserver> implements
             if (appInfo != null
                     && pm.checkPermission("android.permission.INTERNET",
                     appInfo.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-                long normalTrafficOut = TrafficStats.getUidTxBytes(appInfo.getUid());
-                long normalTrafficIn = TrafficStats.getUidRxBytes(appInfo.getUid());
+                long txBytes = TrafficStats.getUidTxBytes(appInfo.getUid());
+                long rxBytes = TrafficStats.getUidRxBytes(appInfo.getUid());
                 // 系统统计有数据时直接使用，否则尝试另一种读取方式
-                if (normalTrafficOut < 1 && normalTrafficIn < 1) {
-                    if (!sSupportFakeUid) {
-                        normalTrafficOut = UidTrafficReader.getTxBytes(appInfo.getUid());
-                        normalTrafficIn = UidTrafficReader.getRxBytes(appInfo.getUid());
-                        if (normalTrafficOut < 1 && normalTrafficIn < 1) {
+                if (txBytes < 1 && rxBytes < 1) {
+                    if (!sUidStatsSupported) {
+                        txBytes = UidTrafficReader.getTxBytes(appInfo.getUid());
+                        rxBytes = UidTrafficReader.getRxBytes(appInfo.getUid());
+                        if (txBytes < 1 && rxBytes < 1) {
                             continue;
                         }
                     } else {
                         continue;
                     }
                 } else {
-                    sSupportFakeUid = true;
+                    sUidStatsSupported = true;
                 }
                 TrafficAppItem item = (TrafficAppItem) AppRuntime.get()
                         .getService(AppInfo.class);
@@ -91,8 +91,8 @@ public class NetworkAppLoader extends BaseLoader<TrafficObserver> implements
                 item.setUid(appInfo.getUid());
                 item.setProcessName(appInfo.getProcessName());
                 item.setPackageName(appInfo.getPackageName());
-                item.setTxBytes(normalTrafficOut);
-                item.setRxBytes(normalTrafficIn);
+                item.setTxBytes(txBytes);
+                item.setRxBytes(rxBytes);
                 item.setChecked(false);
                 AppNameHolder appName = (AppNameHolder) ServiceLocator.get()
                         .getService(AppNameService.class);

@@ -54,7 +54,7 @@ public class RunningAppLoader extends BaseLoader<Object> implements
 
     private void collectRunningApps() {
         Map<String, RunningAppItem> runningProcessPkgMap = new HashMap<String, RunningAppItem>();
-        String defaultProcessPkgName = mContext.getPackageName();
+        String ownPackageName = mContext.getPackageName();
 
         // The list is rebuilt from scratch on each load.
         mRunningApps.clear();
@@ -88,7 +88,7 @@ public class RunningAppLoader extends BaseLoader<Object> implements
                 continue;
             }
 
-            if (defaultProcessPkgName.equals(pkgName)) {
+            if (ownPackageName.equals(pkgName)) {
                 continue;
             }
 
@@ -137,7 +137,7 @@ public class RunningAppLoader extends BaseLoader<Object> implements
                                 continue;
                             }
 
-                            if (!defaultProcessPkgName.equals(pkgName)) {
+                            if (!ownPackageName.equals(pkgName)) {
                                 // Service-only items get no importance, and their process name is
                                 // the service's process.
                                 RunningAppItem item = new RunningAppItem();

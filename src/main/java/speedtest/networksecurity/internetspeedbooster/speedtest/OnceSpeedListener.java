@@ -51,7 +51,7 @@ public class OnceSpeedListener implements SpeedListener {
     }
 
     @Override
-    public void setReported(boolean flag) {
-        this.reportedFlag.set(flag);
+    public void setReported(boolean reported) {
+        this.reportedFlag.set(reported);
     }
 }

@@ -40,15 +40,14 @@ public class SpeedCalculator {
      * under 80.
      */
     public static float scaleRandomly(float value) {
-        final float randomValue = (float) ((0.5D + Math.random() * 0.3D) * value);
-        return randomValue;
+        return (float) ((0.5D + Math.random() * 0.3D) * value);
     }
 
-    private static String toBitsString(float value) {
+    private static String toKbpsString(float value) {
         return formatSpeed(8f*value);
     }
 
-    private static String toKbitsString(float value) {
+    private static String toMbpsString(float value) {
         return formatSpeed(8f*value/1024f);
     }
 
@@ -75,10 +74,10 @@ public class SpeedCalculator {
      * Parses the formatted text back, so the result keeps formatSpeed's rounding. For example, 1.5
      * becomes 12.0. A parse failure gives 0.
      */
-    static float toMbpsValue(float value) {
+    static float toKbitPerSecond(float value) {
         float speed = 0f;
         try {
-            speed = Float.valueOf(toBitsString(value));
+            speed = Float.valueOf(toKbpsString(value));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -88,10 +87,10 @@ public class SpeedCalculator {
     /**
      * For example, 1024 becomes 8 * 1024 / 1024 = 8, formatted as 8.00 and parsed to 8.0.
      */
-    static float toKbpsValue(float value) {
+    static float toMbitPerSecond(float value) {
         float speed = 0f;
         try {
-            speed = Float.valueOf(toKbitsString(value));
+            speed = Float.valueOf(toMbpsString(value));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -86,9 +86,9 @@ public class SpeedTestUtils {
                 } else {
                     NetworkInfo info = cm.getActiveNetworkInfo();
                     if(info!=null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                        int network_type = info.getType();
+                        int networkType = info.getType();
                         int subtype = info.getSubtype();
-                        if(network_type == ConnectivityManager.TYPE_MOBILE &&
+                        if(networkType == ConnectivityManager.TYPE_MOBILE &&
                                 TelephonyManager.NETWORK_TYPE_LTE == subtype) {
                             type = 5;
                         } else {

@@ -13,9 +13,9 @@ public enum SpeedUnit {
 
     public float convertValue(float value) {
         if(Mbps == this) {
-            value = SpeedCalculator.toKbpsValue(value);
+            value = SpeedCalculator.toMbitPerSecond(value);
         } else if(KBps == this) {
-            value = SpeedCalculator.toMbpsValue(value);
+            value = SpeedCalculator.toKbitPerSecond(value);
         }
         return value;
     }
