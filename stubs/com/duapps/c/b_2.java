@@ -9,12 +9,12 @@ public class b_2 {
     private b_2() {
     }
 
-    public static void a(Closeable c) {
-        if (c == null) {
+    public static void a(Closeable closeable) {
+        if (closeable == null) {
             return;
         }
         try {
-            c.close();
+            closeable.close();
         } catch (IOException e) {
             // ignored
         }

@@ -46,7 +46,7 @@ public class ResultCardPage {
     /** Replaces the container's children with the header view. */
     @SuppressWarnings("deprecation")
     public void show() {
-        ViewGroup container = (ViewGroup) mActivity.findViewById(mContainerId);
+        ViewGroup container = mActivity.findViewById(mContainerId);
         float density = mActivity.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
 

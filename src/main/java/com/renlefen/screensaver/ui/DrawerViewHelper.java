@@ -85,8 +85,7 @@ public class DrawerViewHelper {
         // Example: a 1080 px wide view gives a 324 px drag limit.
         dragLimit = (int) (viewWidth * SWIPE_RATIO);
         Context context = view.getContext();
-        ViewConfiguration vc = ViewConfiguration.get(context);
-        touchSlop = vc.getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // These start margins are the rest position. Every drag offset is applied to them, and
         // settleDrawer() restores them.
         initialLeftMargin = marginParams.leftMargin;
@@ -286,8 +285,7 @@ public class DrawerViewHelper {
                     for (int j = 0; j < adCount; j++) {
                         View adView = adLayout.getChildAt(j);
                         if (adView != null && adView instanceof AdSourceView) {
-                            AdSourceView adSourceView = (AdSourceView) adView;
-                            return adSourceView.getSourceType();
+                            return ((AdSourceView) adView).getSourceType();
                         }
                     }
                 }
